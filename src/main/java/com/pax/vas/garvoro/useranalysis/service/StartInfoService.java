@@ -1,0 +1,152 @@
+package com.pax.vas.garvoro.useranalysis.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.pax.vas.garvoro.common.db.GlobalDatabase;
+import com.pax.vas.garvoro.useranalysis.bean.AppStartInfo;
+import com.pax.vas.garvoro.useranalysis.bean.AppStartRequest;
+
+import app.usage.api.AppStartApi;
+import app.usage.dao.StartInfoStore;
+import app.usage.mapper.AppStartInfoMapper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** 启动信息保存并上传至服务器的服务 */
+public class StartInfoService extends IntentService {
+
+    public static final String TAG = StartInfoService.class.getSimpleName();
+    /**
+     * Kept as a boxed Long, so subtracting it from a start time unboxes it each time; a null here
+     * would throw.
+     */
+    public static final Long ONE_HOUR_MS = 60 * 60 * 1000L;
+    /**
+     * 24 hours, so 86,400,000 ms.
+     */
+    public static final Long ONE_DAY_MS = ONE_HOUR_MS * 24;
+    public static final String EXTRA_START_INFO = "start_info";
+    public static final int STATUS_OK = 200;
+    /**
+     * A 402 reply is handled like 200 in uploadStartInfo: the local cache is cleared rather than
+     * kept for retry.
+     */
+    public static final int STATUS_PAYMENT_REQUIRED = 402;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, StartInfoService.class);
+    }
+
+    /**
+     * IntentService uses the name only to label its worker thread; the no-argument constructor
+     * passes TAG.
+     */
+    public StartInfoService(String name) {
+        super(name);
+    }
+
+    public StartInfoService() {
+        super(TAG);
+    }
+
+    /** @param startInfo {@link AppStartInfo} */
+    private void recordStart(AppStartInfo startInfo) {
+        Long lastStart;
+        if ((lastStart = getLastStartTime()) != null) {
+            //本地记录时间间隔超过一小时保存一次
+            if (startInfo.getTime() - getLastRecordTime() >= ONE_HOUR_MS) {
+                StartInfoStore store = getStore();
+                store.insert(AppStartInfoMapper.toEntity(startInfo));
+            }
+            //距离上次启动时间超过一天就上传一次
+            if (startInfo.getTime() - lastStart >= ONE_DAY_MS) {
+                uploadStartInfo(startInfo);
+            }
+        } else {
+            //第一次启动，直接上传
+            uploadStartInfo(startInfo);
+        }
+    }
+
+    /** 上传当前启动信息 */
+    private void uploadStartInfo(AppStartInfo startInfo) {
+        List<AppStartInfo> list;
+        // Every cached row is sent with the current start, so one upload carries the whole
+        // backlog.
+        List<AppStartInfo> infos = getCachedInfos();
+        if (!infos.isEmpty()) {
+            list = new ArrayList<>(infos);
+        } else {
+            list = new ArrayList<>();
+        }
+        list.add(startInfo);
+        AppStartRequest request = new AppStartRequest(list);
+        Call<?> call = AppStartApi.instance.uploadStarts(request);
+        try {
+            // execute() blocks, which is allowed here because onHandleIntent runs on the
+            // IntentService worker thread, not the main thread.
+            Response<?> body = call.execute();
+            int code;
+            if ((code = body.code()) == STATUS_OK || code == STATUS_PAYMENT_REQUIRED) {
+                StartInfoStore store = getStore();
+                // The whole store is cleared, not only the rows that were sent. A row inserted
+                // between getCachedInfos and this call would be lost too.
+                store.clear();
+            } else {
+                StartInfoStore store = getStore();
+                // On any other status, only the current start is added; cached rows stay in place
+                // for the next upload.
+                store.insert(AppStartInfoMapper.toEntity(startInfo));
+            }
+        } catch (IOException e) {
+            // A network failure is handled like a rejected upload: the current start is cached so
+            // a later upload can resend it.
+            e.printStackTrace();
+            StartInfoStore store = getStore();
+            store.insert(AppStartInfoMapper.toEntity(startInfo));
+        }
+    }
+
+    private StartInfoStore getStore() {
+        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
+        return database.getStartInfoStore();
+    }
+
+    private List<AppStartInfo> getCachedInfos() {
+        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
+        StartInfoStore store = database.getStartInfoStore();
+        return AppStartInfoMapper.toBeanList(store.getAll());
+    }
+
+    /** @see StartInfoStore#getLastStartTime() */
+    private Long getLastStartTime() {
+        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
+        StartInfoStore store = database.getStartInfoStore();
+        return store.getLastStartTime();
+    }
+
+    /** @see StartInfoStore#getLastRecordTime() */
+    private Long getLastRecordTime() {
+        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
+        StartInfoStore store = database.getStartInfoStore();
+        return store.getLastRecordTime();
+    }
+
+    @Override
+    public void onHandleIntent(@Nullable Intent intent) {
+        if (intent == null) return;
+        // The extra is read as an AppStartInfo; if it is absent, null is passed on to recordStart.
+        AppStartInfo startInfo = intent.getParcelableExtra(EXTRA_START_INFO);
+        recordStart(startInfo);
+
+    }
+}

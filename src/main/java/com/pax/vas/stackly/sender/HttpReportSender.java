@@ -1,0 +1,447 @@
+package com.pax.vas.stackly.sender;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pax.vas.stackly.bean.Response;
+import com.pax.vas.stackly.bean.StackType;
+import com.pax.vas.stackly.cache.db.entity.CachedReport;
+import com.pax.vas.stackly.common.db.GlobalDatabase;
+import com.pax.vas.stackly.profile.bean.ExceptionProfile;
+import com.pax.vas.stackly.profile.service.ProfileService;
+import com.pax.vas.stackly.reporter.Garvoro;
+import com.pax.vas.stackly.support.FileUtil;
+import com.pax.vas.stackly.support.HttpUtil;
+import com.pax.vas.stackly.support.PreferencesUtil;
+import com.pax.vas.stackly.support.RequestConfig;
+import com.pax.vas.stackly.support.SignatureUtil;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
+import org.acra.config.ACRAConfiguration;
+import org.acra.file.CrashReportPersister;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
+import org.acra.util.JSONReportBuilder;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class used for sending information about crash to predefined URL.
+ */
+public class HttpReportSender implements ReportSender {
+
+    public static final String TAG = "HttpReportSender";
+    public static final String FILE_NAMES = "FILE_NAMES";
+
+    public final ACRAConfiguration config;
+
+    public final PackReportData mCustomPackData;
+
+    @Nullable
+    public final Uri mFormUri;
+
+    public final ReportSenderListener<CrashReportData> mSenderListener;
+
+    /**
+     * Leaves the target URI null, so each send posts to config.formUri().
+     */
+    public HttpReportSender(@NonNull ACRAConfiguration config, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
+        this(config, null, reportSenderListener, mCustomPackData);
+    }
+
+    public HttpReportSender(@NonNull ACRAConfiguration config, @Nullable String formUri, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
+        this.config = config;
+        // A null formUri means config.formUri() is read at send time.
+        mFormUri = (formUri == null) ? null : Uri.parse(formUri);
+        // A null listener is replaced by DefaultReportSenderListener, so mSenderListener is never
+        // null.
+        if (reportSenderListener == null) {
+            this.mSenderListener = new DefaultReportSenderListener();
+        } else {
+            this.mSenderListener = reportSenderListener;
+        }
+        this.mCustomPackData = mCustomPackData;
+        Log.d(TAG, "HttpReportSender Create!!");
+    }
+
+    /**
+     * Accepts either a JSON array or a single object and always returns an array. An empty string
+     * gives an empty array. Text that starts with neither "[" nor a valid object makes the parser
+     * throw.
+     */
+    private JsonArray reportStringToJsonArray(String requestBody) {
+        JsonArray requestBodyArray = new JsonArray();
+        if (requestBody.startsWith("[")) {
+            requestBodyArray = JsonParser.parseString(requestBody).getAsJsonArray();
+        } else if (!requestBody.isEmpty()) {
+            requestBodyArray = new JsonArray();
+            requestBodyArray.add(JsonParser.parseString(requestBody).getAsJsonObject());
+        }
+        return requestBodyArray;
+    }
+
+    /**
+     * Rebuilds every cached report from the database into JSON objects. A matching HASH takes the
+     * cached COUNT, and each object is tagged with OS_TYPE and a stringified CUSTOM_DATA. Loading
+     * stops at the first entry that cannot be read, so any later cached reports are left out of
+     * this upload.
+     */
+    private JsonArray parseCacheJavaCrashData(Context context) throws ReportSenderException {
+        List<CachedReport> reportData = loadCacheReportData(context);
+        JsonArray cachedReportArray = new JsonArray();
+
+        for (CachedReport report : reportData) {
+            CrashReportData cacheReportData= null;
+            // The cached content is decoded as ISO-8859-1, so each character maps back to one byte
+            // before ACRA parses it.
+            InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(report.content.getBytes(StandardCharsets.ISO_8859_1)));
+            CrashReportPersister crashReportPersister = new CrashReportPersister();
+            try {
+                cacheReportData= crashReportPersister.load(inputStreamReader);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            String requestBody = null;
+            if (cacheReportData != null) {
+                if (mCustomPackData != null) {
+                    requestBody = mCustomPackData.getReportContent(cacheReportData);
+                } else {
+                    requestBody = getReportContent(cacheReportData);
+                }
+
+                if (requestBody.startsWith("[")) {
+                    JsonArray requestBodyArray = JsonParser.parseString(requestBody).getAsJsonArray();
+                    for (int i = 0; i < requestBodyArray.size(); i++) {
+                        JsonObject jsonObject = requestBodyArray.get(i).getAsJsonObject();
+                        if (jsonObject != null) {
+                            // Every object must have a HASH field, or get() returns null and the
+                            // call throws.
+                            String report_hash = jsonObject.get("HASH").getAsString();
+                            if (report_hash.equals(report.hash)) {
+                                jsonObject.addProperty("COUNT", report.count);
+                            }
+                            jsonObject.addProperty("OS_TYPE", "android");
+                            jsonObject.addProperty(ReportField.CUSTOM_DATA.name(),
+                                    "" + jsonObject.get(ReportField.CUSTOM_DATA.name()));
+                            requestBodyArray.set(i, jsonObject);
+                        }
+                    }
+                    cachedReportArray.addAll(requestBodyArray);
+                } else if (!requestBody.isEmpty()) {
+                    JsonObject jsonObject = JsonParser.parseString(requestBody).getAsJsonObject();
+                    if (jsonObject != null) {
+                        String report_hash = jsonObject.get("HASH").getAsString();
+                        if (report_hash.equals(report.hash)) {
+                            jsonObject.addProperty("COUNT", report.count);
+                        }
+                        jsonObject.addProperty("OS_TYPE", "android");
+                        jsonObject.addProperty(ReportField.CUSTOM_DATA.name(),
+                                "" + jsonObject.get(ReportField.CUSTOM_DATA.name()));
+                        cachedReportArray.add(jsonObject);
+                    }
+                }
+            } else {
+                // Stop at the first cached report that cannot be loaded
+                break;
+            }
+        }
+        return cachedReportArray;
+    }
+
+    /**
+     * Runs appendFileMap on each report object. Attached files are collected into fileMap, keyed
+     * by file name.
+     */
+    private void appendFileAndType(JsonArray reportArray, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
+        for (int i = 0; i < reportArray.size(); i++) {
+            JsonObject jsonObject = reportArray.get(i).getAsJsonObject();
+
+            appendFileMap(jsonObject, fileMap, context, cacheReportData);
+            reportArray.set(i, jsonObject);
+        }
+    }
+
+    /**
+     * NATIVE reports attach the log named in nativewatch.txt without a size check. OPERATION
+     * reports attach LOG_FILE only if it is present, and its size is checked. Every other stack
+     * type gets the same tags but no file.
+     */
+    private void appendFileMap(JsonObject jsonObject, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
+        String mStackType = cacheReportData.getProperty(ReportField.STACK_TYPE);
+        if (mStackType.equals(StackType.NATIVE.name())) {
+            String mPath = getNativeLogPath(context);
+            packageLogFileArray(jsonObject, fileMap, mPath, false);
+        } else if (mStackType.equals(StackType.OPERATION.name())
+                && cacheReportData.containsKey(ReportField.LOG_FILE)) {
+            String logPath = cacheReportData.getProperty(ReportField.LOG_FILE);
+            packageLogFileArray(jsonObject, fileMap, logPath, true);
+        }
+        jsonObject.addProperty("OS_TYPE", "android");
+        jsonObject.addProperty(ReportField.CUSTOM_DATA.name(),
+                "" + jsonObject.get(ReportField.CUSTOM_DATA.name()));
+    }
+
+    // The native log path is the second line of nativewatch.txt
+    private String getNativeLogPath(Context context) {
+        String nativePath = "/data/data/" + context.getPackageName() + "/files/nativewatch.txt";
+        String line = null;
+        BufferedReader read = null;
+        try {
+            read = new BufferedReader(new FileReader(nativePath));
+            for (int i = 0; i < 2; i++) {
+                line = read.readLine();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (read != null) {
+                try {
+                    read.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return line;
+    }
+
+    /**
+     * Does nothing for a null, empty or missing path. Files with the same name overwrite each
+     * other in fileMap.
+     */
+    private void packageLogFileArray(JsonObject jsonObject, Map<String, File> fileMap, String mPath, boolean checkSize) throws ReportSenderException {
+        if (mPath == null || mPath.isEmpty()) {
+            return;
+        }
+        File file = new File(mPath);
+        if (file.exists()) {
+            JsonArray fileNameArray = new JsonArray();
+
+            if (checkSize) {
+                long logSize = FileUtil.getFileSize(mPath);
+                // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. A larger file aborts the whole
+                // send through the exception.
+                if (logSize > 1024 * 1024 * 10) {
+                    throw new ReportSenderException("Log file larger than 10M");
+                } else if (logSize == -1) {
+                    return;
+                }
+            }
+
+            fileMap.put(file.getName(), file);
+            fileNameArray.add(file.getName());
+            jsonObject.add(FILE_NAMES, fileNameArray);
+        }
+    }
+
+    @Override
+    public void send(@NonNull Context context, @NonNull CrashReportData report) {
+        Log.d(TAG, "send report start!");
+        boolean bypass = false;
+        // If the listener throws, the error is reported but bypass stays false, so sending still
+        // goes ahead.
+        try {
+            mSenderListener.onSendStart();
+            bypass = mSenderListener.bypass(report);
+        } catch (Exception e) {
+            mSenderListener.onSendError(e);
+        }
+
+        if (bypass) {
+            ACRA.log.d(ACRA.LOG_TAG, ">>> Bypass crash report triggered... Ignore sending crash report this time.");
+            return;
+        }
+        ACRA.log.d(ACRA.LOG_TAG, ">>> Sending crash report...");
+
+        try {
+            URL url = mFormUri == null ? new URL(config.formUri()) : new URL(mFormUri.toString());
+            if (ACRA.DEV_LOGGING) ACRA.log.d(ACRA.LOG_TAG, "Connect to " + url.toString());
+
+            long timestamp = System.currentTimeMillis();
+            // The signature covers the app key, the secret and this timestamp, which is sent
+            // alongside it as a header.
+            String signature = SignatureUtil.sign(Garvoro.I.getAppKey(),
+                    Garvoro.I.getSecret(), timestamp);
+
+            Map<String, String> headers = new HashMap<>(config.getHttpHeaders());
+            headers.put("signature", signature);
+            headers.put("timestamp", String.valueOf(timestamp));
+
+            HashMap<String, File> fileMap = new HashMap<>();
+            String requestBody = mCustomPackData != null ? mCustomPackData.getReportContent(report) : getReportContent(report);
+            JsonArray reportArray = reportStringToJsonArray(requestBody);
+            appendFileAndType(reportArray, fileMap, context, report);
+            JsonArray cachedReportArray = new JsonArray();
+
+            JsonArray cacheReportArray = parseCacheJavaCrashData(context);
+            if (cacheReportArray.size() > 0) {
+                cachedReportArray.addAll(cacheReportArray);
+            }
+
+            // Cached reports come first and the current report is appended last.
+            cachedReportArray.addAll(reportArray);
+
+            HashMap<String, String> dataMap = new HashMap<>();
+            dataMap.put("clientCrashReport", cachedReportArray.toString());
+
+            RequestConfig requestBean = new RequestConfig();
+            requestBean.connectTimeout = config.connectionTimeout();
+            requestBean.readTimeout = config.socketTimeout();
+            requestBean.requestBody = "";
+            requestBean.requestTag = "";
+            requestBean.method = config.httpMethod().name();
+
+            Map<String, String> headerPropertyMap = new HashMap<>();
+            headerPropertyMap.put("Accept", "*/*");
+            headerPropertyMap.put("Connection", "keep-alive");
+            headerPropertyMap.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
+            headerPropertyMap.put("Charset", "UTF-8");
+            headerPropertyMap.put("Content-Type", "multipart/form-data; boundary=" + HttpUtil.BOUNDARY);
+
+            // Headers from the configuration and the signature are copied in last, so they
+            // override the defaults above with the same key.
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                headerPropertyMap.put(entry.getKey(), entry.getValue());
+            }
+            requestBean.headers = headerPropertyMap;
+
+
+            Response response = HttpUtil.postMultipart(url.toString(), dataMap, fileMap, requestBean);
+            Log.d(TAG, response.toString());
+            Log.d(TAG, "after send");
+
+
+            // On failure the method returns before the cache is cleared, so the cached reports are
+            // kept for the next attempt.
+            if (!HttpUtil.isSuccessCode(response.getResponseCode())) {
+                mSenderListener.onSendError(new HttpException(response));
+                return;
+            }
+            long headerVersion = response.getHeaderVersion();
+            // A header version above 1 that is newer than the stored profile, or with no stored
+            // profile, starts ProfileService to fetch the new one.
+            if (headerVersion > 1) {
+                ExceptionProfile profile = PreferencesUtil.getObject(context, "X-ExceptionProfile-Version", ExceptionProfile.class, null);
+                if (profile == null || profile.getVersion() < headerVersion) {
+                    context.startService(ProfileService.newIntent(context));
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Error while sending " + config.reportType() + ", e >> " + e.toString());
+            mSenderListener.onSendError(e);
+            return;
+        }
+
+        try {
+            // Cached reports went out with this request, so clear them
+            GlobalDatabase.getInstance(context).reportDao().deleteAll();
+            long timeInMillis = Calendar.getInstance().getTimeInMillis();
+            PreferencesUtil.putLong(context, "last_upload_time", timeInMillis);
+            mSenderListener.onSendCompleted();
+        } catch (Exception e) {
+            // If onSendError itself throws, the error is logged and onSendError is called once
+            // more with that second exception.
+            try {
+                mSenderListener.onSendError(e);
+            } catch (Exception e1) {
+                Log.e(TAG, "Error while sending " + config.reportType() + ", e >> " + e1.toString());
+                mSenderListener.onSendError(e1);
+            }
+        }
+    }
+
+    @Override
+    public List<CachedReport> loadCacheReportData(Context context) {
+        return GlobalDatabase.getInstance(context).reportDao().getAll();
+    }
+
+    /**
+     * Turns the report into JSON and renames fields: STACK_TRACE_HASH becomes HASH, PHONE_MODEL
+     * becomes DEVICE_MODEL, and ANDROID_VERSION becomes OS_VERSION. COUNT starts at 1, and the
+     * cache merge may raise it.
+     */
+    public String getReportContent(CrashReportData report) throws ReportSenderException {
+        try {
+            JSONObject json = report.toJSON();
+            json.put(ReportField.STACK_TRACE.name(),
+                    report.getProperty(ReportField.STACK_TRACE));
+            String mStackType = report.getProperty(ReportField.STACK_TYPE);
+            String hash_NumberString;
+            // ANR reports get a random hash: the MD5 of a new UUID, keeping the last 8 hex
+            // characters, which come from the 32-character digest after index 24. Two ANRs
+            // therefore never share a hash.
+            if (mStackType.equals(StackType.ANR.name())) {
+                String id = UUID.randomUUID().toString();
+                MessageDigest md = null;
+                md = MessageDigest.getInstance("MD5");
+                md.update(id.getBytes());
+                byte[] aa = md.digest();
+                hash_NumberString = bytesToHexString(aa).substring(24);
+                json.put("HASH", hash_NumberString);
+                ACRA.log.d(TAG, "native hash:" + hash_NumberString);
+            } else {
+                json.put("HASH", report.getProperty(ReportField.STACK_TRACE_HASH));
+            }
+
+            json.remove(ReportField.STACK_TRACE_HASH.name());
+
+            json.put("COUNT", 1);
+            json.put("DEVICE_MODEL", report.getProperty(ReportField.PHONE_MODEL));
+            json.put("OS_VERSION", report.getProperty(ReportField.ANDROID_VERSION));
+            json.remove(ReportField.PHONE_MODEL.name());
+            json.remove(ReportField.ANDROID_VERSION.name());
+
+            return json.toString();
+        } catch (JSONReportBuilder.JSONReportException e) {
+            throw new ReportSenderException("Get report[CrashReportData] content with error.", e);
+        } catch (JSONException e) {
+            throw new ReportSenderException("Get report fields from report[CrashReportData] error.", e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new ReportSenderException("Get Native crash hash error", e);
+        }
+    }
+
+    /**
+     * Lower-case hex with two characters per byte. For example, 0x0A gives "0a" and 0xFF gives
+     * "ff".
+     */
+    public static String bytesToHexString(byte[] src) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < src.length; i++) {
+            // The mask stops negative bytes from being sign-extended. For example, (byte) -1
+            // becomes 255 rather than -1.
+            int v = src[i] & 0xFF;
+            String hv = Integer.toHexString(v);
+            if (hv.length() < 2) {
+                stringBuilder.append(0);
+            }
+            stringBuilder.append(hv);
+        }
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.pax.vas.stackly.sender;
+
+import org.acra.collector.CrashReportData;
+
+/**
+ * A custom serializer for a report. When one is supplied it replaces getReportContent, and its
+ * output must be a JSON object or array with HASH set on each object.
+ */
+public interface PackReportData {
+    public String getReportContent(CrashReportData report);
+}

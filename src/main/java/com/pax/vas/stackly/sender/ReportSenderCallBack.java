@@ -1,0 +1,7 @@
+package com.pax.vas.stackly.sender;
+
+/**
+ * Has no members.
+ */
+public class ReportSenderCallBack {
+}
