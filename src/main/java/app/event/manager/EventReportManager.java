@@ -81,7 +81,7 @@ public class EventReportManager {
         PrefsHelper.putObject(context, "event_list", eventsMap);
 
         // 获取事件类型
-        List<String> localEventIds = GlobalDatabase.getInstance(context).eventDao().getAllEventIds();
+        List<String> localEventIds = GlobalDatabase.getInstance(context).eventDao().getDistinctEventIds();
         List<String> eventIds = new ArrayList<>();
 
         // Stays true only when no config entry is enabled, which is the value passed to
@@ -136,7 +136,7 @@ public class EventReportManager {
     }
 
     private long queryEventCount(String eventId) {
-        return GlobalDatabase.getInstance(context).eventDao().countEvents(eventId);
+        return GlobalDatabase.getInstance(context).eventDao().countById(eventId);
     }
 
     private void deleteEvents(List<String> eventIds) {
@@ -152,11 +152,11 @@ public class EventReportManager {
     }
 
     private void saveEventCount(String eventId, long count) {
-        GlobalDatabase.getInstance(context).eventDao().updateCount(eventId, count);
+        GlobalDatabase.getInstance(context).eventDao().deleteOldest(eventId, count);
     }
 
     private List<EventInfoEntity> loadEvents(String eventId) {
-        return GlobalDatabase.getInstance(context).eventDao().queryEvents(eventId);
+        return GlobalDatabase.getInstance(context).eventDao().getEventsById(eventId);
     }
 
     private void saveEvents(ArrayList<EventInfo> events) {

@@ -5,10 +5,10 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.event.bean.EventInfo;
-import com.pax.vas.stackly.event.exception.EventFailedException;
+import com.pax.vas.garvoro.event.bean.EventInfo;
+import com.pax.vas.garvoro.event.exception.EventFailedException;
 
-import app.Logger;
+import app.config.Logger;
 import app.net.multipart.NetUtils;
 
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public abstract class AbstractEventSender {
      * Changes only the flag; it neither starts nor stops the init service.
      */
     public void setEnabled(boolean enabled) {
-        Logger.log.info(Logger.TAG,
+        Logger.logger.info(Logger.TAG,
                 "Garvoro is " + (enabled ? "enabled" : "disabled") + " for " +
                         application.getPackageName());
         this.enabled = enabled;

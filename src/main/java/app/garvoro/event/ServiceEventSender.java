@@ -7,13 +7,13 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.event.bean.ConfigEventDto;
-import com.pax.vas.stackly.event.bean.EventInfo;
-import com.pax.vas.stackly.event.exception.EventFailedException;
-import com.pax.vas.stackly.event.service.EventJobService;
-import com.pax.vas.stackly.event.service.EventService;
+import com.pax.vas.garvoro.event.bean.ConfigEventDto;
+import com.pax.vas.garvoro.event.bean.EventInfo;
+import com.pax.vas.garvoro.event.exception.EventFailedException;
+import com.pax.vas.garvoro.event.service.EventJobService;
+import com.pax.vas.garvoro.event.service.EventService;
 
-import app.Logger;
+import app.config.Logger;
 import app.net.multipart.PrefsHelper;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ServiceEventSender extends AbstractEventSender {
     }
 
     private HashMap<String, ConfigEventDto> loadEventConfigs() {
-        return PrefsHelper.get(application, "event_list", ConfigEventDto.class);
+        return PrefsHelper.getObject(application, "event_list", ConfigEventDto.class);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ServiceEventSender extends AbstractEventSender {
     @Override
     public void sendEvent(EventInfo eventInfo) throws EventFailedException {
         if (!enabled) {
-            Logger.log.verbose(Logger.TAG, "Garvoro is disabled. Event not sent.");
+            Logger.logger.verbose(Logger.TAG, "Garvoro is disabled. Event not sent.");
             return;
         }
         if (eventInfo == null || eventInfo.getEventId() == null) {
@@ -92,7 +92,7 @@ public class ServiceEventSender extends AbstractEventSender {
     @Override
     public void sendEvents(List<EventInfo> events) throws EventFailedException {
         if (!enabled) {
-            Logger.log.verbose(Logger.TAG, "Garvoro is disabled. Event not sent.");
+            Logger.logger.verbose(Logger.TAG, "Garvoro is disabled. Event not sent.");
             return;
         }
         if (events == null || events.isEmpty()) {

@@ -1,12 +1,12 @@
 package app.network.api;
 
-import com.pax.vas.stackly.event.bean.ConfigEventResponseDto;
-import com.pax.vas.stackly.event.bean.EventUploadDto;
-import com.pax.vas.stackly.event.bean.EventUploadResponseDto;
-import com.pax.vas.stackly.exception.bean.ExceptionProfile;
-import com.pax.vas.stackly.useranalysis.bean.AppStartRequest;
-import com.pax.vas.stackly.useranalysis.bean.AppUsageRequest;
-import com.pax.vas.stackly.useranalysis.bean.DeviceInfo;
+import com.pax.vas.garvoro.event.bean.ConfigEventResponseDto;
+import com.pax.vas.garvoro.event.bean.EventUploadDto;
+import com.pax.vas.garvoro.event.bean.EventUploadResponseDto;
+import com.pax.vas.garvoro.exception.bean.ExceptionProfile;
+import com.pax.vas.garvoro.useranalysis.bean.AppStartRequest;
+import com.pax.vas.garvoro.useranalysis.bean.AppUsageRequest;
+import com.pax.vas.garvoro.useranalysis.bean.DeviceInfo;
 
 import io.reactivex.Observable;
 

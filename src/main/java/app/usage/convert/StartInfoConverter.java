@@ -1,6 +1,6 @@
 package app.usage.convert;
 
-import com.pax.vas.stackly.useranalysis.bean.AppStartInfo;
+import com.pax.vas.garvoro.useranalysis.bean.AppStartInfo;
 
 import app.db.entity.StartupInfoEntity;
 

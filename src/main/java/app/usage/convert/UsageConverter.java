@@ -1,6 +1,6 @@
 package app.usage.convert;
 
-import com.pax.vas.stackly.useranalysis.bean.AppUsage;
+import com.pax.vas.garvoro.useranalysis.bean.AppUsage;
 
 import app.db.entity.UsageInfoEntity;
 
@@ -20,7 +20,7 @@ public class UsageConverter {
 		AppUsage usage = new AppUsage();
 
 		// Assumes the stored date is never null; the timestamp is in epoch milliseconds.
-		usage.setTime(record.getDate().getTime());
+		usage.setTime(record.getTime().getTime());
 		usage.setDurationOfUse(record.getDurationOfUse());
 		usage.setNumberOfStarts(record.getNumberOfStarts());
 		usage.setVersionCode(record.getVersionCode());

@@ -11,8 +11,8 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.usage.converter.EventParamConverter;
-import app.usage.entity.EventInfoEntity;
+import app.db.converter.StringMapConverter;
+import app.db.entity.EventInfoEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public final class EventInfoDaoImpl implements EventInfoDao {
         final String _tmp;
         // The param is stored as JSON text, and a null result from the converter is stored as
         // NULL.
-        _tmp = EventParamConverter.toJson(value.getParam());
+        _tmp = StringMapConverter.serializeMap(value.getParam());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -178,7 +178,7 @@ public final class EventInfoDaoImpl implements EventInfoDao {
         } else {
           _tmpParam = _cursor.getString(_cursorIndexOfParam);
         }
-        _item.setParam(EventParamConverter.fromJson(_tmpParam));
+        _item.setParam(StringMapConverter.parseMap(_tmpParam));
         _result.add(_item);
       }
       return _result;

@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import app.usage.entity.UsageInfoEntity;
+import app.db.entity.UsageInfoEntity;
 
 import java.util.Date;
 import java.util.List;
@@ -14,23 +14,23 @@ import java.util.List;
 public interface UsageInfoDao {
 
     @Query("SELECT * FROM TB_USAGE_INFO")
-    List<UsageInfoEntity> loadAll();
+    List<UsageInfoEntity> getAllUsage();
 
     @Insert
-    void insertRecord(UsageInfoEntity record);
+    void insert(UsageInfoEntity record);
 
     @Update
-    void updateRecord(UsageInfoEntity record);
+    void update(UsageInfoEntity record);
 
     @Query("SELECT * FROM TB_USAGE_INFO WHERE TIME < :time")
-    List<UsageInfoEntity> getRecordsBefore(Date time);
+    List<UsageInfoEntity> getUsageBefore(Date time);
 
     /**
      * This returns a single entity. If several rows fall in the range, Room returns the first one,
      * and if none do, it returns null. BETWEEN includes both end points.
      */
     @Query("SELECT * FROM TB_USAGE_INFO WHERE TIME BETWEEN :startTime AND :endTime")
-    UsageInfoEntity findBetween(Date startTime, Date endTime);
+    UsageInfoEntity getUsageBetween(Date startTime, Date endTime);
 
     /**
      * Uses the same strict "<" as getRecordsBefore, so those two calls cover the same rows.

@@ -80,7 +80,7 @@ public class SessionManager {
 
         /* Skip session analysis while the user analysis manager is started */
         if (UserAnalysisManager.instance.isStarted()) {
-            app.config.Logger.logger.verbose(app.config.Logger.instance, "Start analysis is disabled");
+            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
             return;
         }
 
@@ -105,7 +105,7 @@ public class SessionManager {
 
         /* Skip session analysis while the user analysis manager is started */
         if (UserAnalysisManager.instance.isStarted()) {
-            app.config.Logger.logger.verbose(app.config.Logger.instance, "Start analysis is disabled");
+            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
             return;
         }
 

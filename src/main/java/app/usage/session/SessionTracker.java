@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.pax.vas.stackly.useranalysis.service.UsageJobService;
-import com.pax.vas.stackly.useranalysis.service.UsageService;
+import com.pax.vas.garvoro.useranalysis.service.UsageJobService;
+import com.pax.vas.garvoro.useranalysis.service.UsageService;
 
 import java.util.Timer;
 import java.util.TimerTask;

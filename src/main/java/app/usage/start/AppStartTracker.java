@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import app.net.multipart.PackageInfoReader;
 import app.useranalysis.upload.AppStartUploader;
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.useranalysis.bean.AppStartInfo;
+import com.pax.vas.garvoro.useranalysis.bean.AppStartInfo;
 import crash.report.setup.UserAnalysisManager;
 
 /**
@@ -48,7 +48,7 @@ public class AppStartTracker {
      * uploader is not withdrawn.
      */
     public void setEnabled(boolean enabled) {
-        app.config.Logger.logger.info(app.config.Logger.instance, "Current is " + (enabled ? "enabled" : "disabled") + " for " + application.getPackageName());
+        app.config.Logger.logger.info(app.config.Logger.TAG, "Current is " + (enabled ? "enabled" : "disabled") + " for " + application.getPackageName());
         this.enabled = enabled;
     }
 
@@ -61,12 +61,12 @@ public class AppStartTracker {
         if (UserAnalysisManager.instance.isStarted()) {
             // This check comes before the enabled flag, so nothing is sent while the manager is
             // started, even when the tracker is enabled.
-            app.config.Logger.logger.verbose(app.config.Logger.instance, "Start analysis is disabled");
+            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
             return;
         }
 
         if (!enabled) {
-            app.config.Logger.logger.verbose(app.config.Logger.instance, "Current is disabled. start not sent.");
+            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Current is disabled. start not sent.");
             return;
         }
 
@@ -88,7 +88,7 @@ public class AppStartTracker {
         // read.
         if (packageInfo != null) {
 			/* Set the version info */
-            startInfo.setVersionCode(packageInfo.versionCode);
+            startInfo.setVersionCode((long) packageInfo.versionCode);
             startInfo.setVersionName(packageInfo.versionName);
         }
 

@@ -1,9 +1,9 @@
 package crash.report.setup;
 
-import com.pax.vas.stackly.common.exception.ConfigurationException;
+import com.pax.vas.garvoro.common.exception.ConfigurationException;
 import com.pax.vas.stackly.exception.presenter.ANRWatchDog;
 import com.pax.vas.stackly.exception.reporter.ReportField;
-import com.pax.vas.stackly.exception.sender.HttpReportSender;
+import com.pax.vas.stackly.sender.HttpReportSender;
 import com.pax.vas.stackly.exception.sender.factory.ErrorReportSenderFactory;
 
 import app.config.Logger;
@@ -52,8 +52,8 @@ public class GarvoroBootstrap {
         if (this.config.isBreakpadEnabled()) {
             // The path is relative and built from the package name, e.g. "com.foo" gives
             // "data/data/com.foo/files".
-            com.pax.vas.stackly.exception.presenter.BreakPad.BreakPadInit(String.format("data/data/%s/files", config.getApplication().getPackageName()));
-            com.pax.vas.stackly.exception.presenter.BreakPad.startWatch(config.getApplication());
+            com.pax.vas.garvoro.BreakPad.BreakPadInit(String.format("data/data/%s/files", config.getApplication().getPackageName()));
+            com.pax.vas.garvoro.BreakPad.startWatch(config.getApplication());
         }
     }
 

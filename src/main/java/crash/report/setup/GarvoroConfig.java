@@ -8,7 +8,7 @@ import android.util.Log;
 import app.config.Logger;
 import app.net.multipart.PrefsHelper;
 
-import com.pax.vas.stackly.common.exception.InitFailedException;
+import com.pax.vas.garvoro.common.exception.InitFailedException;
 import com.pax.vas.stackly.exception.sender.filter.ReportFilter;
 
 /**
@@ -52,6 +52,11 @@ public class GarvoroConfig {
      * Server domain, falls back to a default when not set
      */
     private String serverUrl;
+
+    /**
+     * Description of the app, set by the caller
+     */
+    private String description;
 
     /**
      * Report file cached name
@@ -179,6 +184,10 @@ public class GarvoroConfig {
         if (null != getApplication() && null != alias && !alias.isEmpty()) {
             PrefsHelper.putString(getApplication(), "alias", alias);
         }
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getToken() {

@@ -38,15 +38,15 @@ public class ReportSenderSetup {
             return;
         }
 
-        AnalyticsRepository.setBaseUrl(config.getServerUrl());
-        HttpClientManager.addHeader("access-key", config.getAccessKey());
-        HttpClientManager.addHeader("X-SDK-VERSION", String.valueOf(71L));
-        HttpClientManager.getHeaders(config.getAccessKey());
+        AnalyticsRepository.instance.setBaseUrl(config.getServerUrl());
+        HttpClientManager.instance.addHeader2("access-key", config.getAccessKey());
+        HttpClientManager.instance.addHeader2("X-SDK-VERSION", String.valueOf(71L));
+        HttpClientManager.instance.setAppKey(config.getAccessKey());
         // The terminal id is what gets passed as the app secret.
-        HttpClientManager.setAppSecret(config.getTerminalId());
+        HttpClientManager.instance.setAppSecret(config.getTerminalId());
     }
 
     public void setServerUrl(String url) {
-        AnalyticsRepository.setBaseUrl(url);
+        AnalyticsRepository.instance.setBaseUrl(url);
     }
 }

@@ -10,10 +10,10 @@ import app.network.service.AnalyticsRepository;
 import crash.report.sdk.core.internal.observer.ResponseObserver;
 import app.net.multipart.PrefsHelper;
 
-import com.pax.vas.stackly.common.service.AlarmJobService;
-import com.pax.vas.stackly.common.service.AlarmService;
-import com.pax.vas.stackly.useranalysis.bean.DeviceInfo;
-import com.pax.vas.stackly.useranalysis.receiver.UserAnalysisReceiver;
+import com.pax.vas.garvoro.common.service.AlarmJobService;
+import com.pax.vas.garvoro.common.service.AlarmService;
+import com.pax.vas.garvoro.useranalysis.bean.DeviceInfo;
+import com.pax.vas.garvoro.useranalysis.receiver.UserAnalysisReceiver;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -89,7 +89,7 @@ public class UserAnalysisManager {
 
         // Only the subscribe side is moved to the io scheduler, so the callback thread is not
         // fixed here.
-        AnalyticsRepository.uploadDeviceInfo(deviceInfo)
+        AnalyticsRepository.instance.uploadDeviceInfo(deviceInfo)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResponseObserver<Response<ResponseBody>>() {
                     @Override

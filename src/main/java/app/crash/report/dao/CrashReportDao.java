@@ -55,4 +55,7 @@ public interface CrashReportDao {
 
     @Query("SELECT COUNT(*) FROM TB_CRASH_REPORT WHERE REPORT_FILE_PATH =:filePath != 0")
     boolean existsByFilePath(String filePath);
+
+    @Query("DELETE FROM TB_CRASH_REPORT WHERE CRASH_DATE = :timestamp")
+    void deleteByTimestamp(Long timestamp);
 }

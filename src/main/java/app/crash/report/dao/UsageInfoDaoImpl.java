@@ -12,6 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.converter.DateConverter;
+import app.usage.dao.UsageInfoDao;
 import app.db.entity.UsageInfoEntity;
 
 import java.util.ArrayList;

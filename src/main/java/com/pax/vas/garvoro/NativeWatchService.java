@@ -9,7 +9,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import org.acra.ACRA;
+import app.config.Logger;
+import com.pax.vas.garvoro.exception.data.NativeError;
 
 public class NativeWatchService extends Service {
 	public static final String TAG = NativeWatchService.class.getSimpleName();
@@ -36,7 +37,7 @@ public class NativeWatchService extends Service {
 			@Override
 			public void run() {
 				while (true) {
-					ACRA.log.d(NativeWatchService.getTag(), "native watchdog alive...");
+					Logger.logger.debug(NativeWatchService.getTag(), "native watchdog alive...");
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
@@ -53,9 +54,9 @@ public class NativeWatchService extends Service {
 					try{
 						reader = new BufferedReader(new FileReader(path));
 						line = reader.readLine();
-						ACRA.log.d(NativeWatchService.getTag(), "line:" + line);
+						Logger.logger.debug(NativeWatchService.getTag(), "line:" + line);
 					}catch(IOException e){
-						ACRA.log.w(NativeWatchService.getTag(), e.toString());
+						Logger.logger.warn(NativeWatchService.getTag(), e.toString());
 					}finally{
 						if(reader != null){
 							try{
@@ -81,7 +82,7 @@ public class NativeWatchService extends Service {
 								raf.writeBytes("0");
 								raf.close();
 							}catch(IOException e){
-								ACRA.log.w(NativeWatchService.getTag(), e.toString());
+								Logger.logger.warn(NativeWatchService.getTag(), e.toString());
 							}finally{
 								if(raf != null){
 									try{
@@ -93,12 +94,12 @@ public class NativeWatchService extends Service {
 							}
 							
 							//report the native crash as a Java error
-							ACRA.log.d(NativeWatchService.getTag(), "throw exception!");
+							Logger.logger.debug(NativeWatchService.getTag(), "throw exception!");
 							// Uncaught, this ends the thread and reaches the default handler,
 							// letting the crash reporter record it.
 							throw new NativeError();
 						}else{
-							ACRA.log.d(NativeWatchService.getTag(), "no native crash occour");
+							Logger.logger.debug(NativeWatchService.getTag(), "no native crash occour");
 						}
 					}
 

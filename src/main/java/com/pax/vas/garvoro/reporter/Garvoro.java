@@ -4,23 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.pax.vas.garvoro.bean.EventInfo;
+import com.pax.vas.garvoro.event.bean.EventInfo;
 import com.pax.vas.garvoro.event.exception.EventFailedException;
-import com.pax.vas.garvoro.sender.PackReportData;
-import com.pax.vas.garvoro.sender.ReportSenderListener;
+import com.pax.vas.stackly.sender.PackReportData;
+import com.pax.vas.stackly.sender.ReportSenderListener;
 
-import garvoro.core.internal.impl.config.CrashWatchers;
-import garvoro.core.internal.impl.config.ReportConfigurer;
-import garvoro.core.internal.impl.config.GarvoroConfig;
-import garvoro.core.internal.impl.config.StartAnalysis;
-import garvoro.core.internal.impl.lifecycle.tracker.LifecycleTracker;
+import crash.report.setup.GarvoroBootstrap;
+import crash.report.setup.ReportSenderSetup;
+import crash.report.setup.GarvoroConfig;
+import crash.report.setup.UserAnalysisManager;
+import app.usage.session.SessionManager;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.acra.ACRA;
-import org.acra.collector.CrashReportData;
+import app.config.Logger;
+import com.pax.vas.stackly.exception.data.CrashReportData;
 
 public class Garvoro {
     /**
@@ -62,29 +62,29 @@ public class Garvoro {
 
     @Deprecated
     public static void handleException(Throwable t) {
-        ACRA.getErrorReporter().handleException(t);
+        Logger.getCrashReporter().handleException(t);
     }
 
     @Deprecated
     public static void handleException(Throwable e, String message) {
-        ACRA.getErrorReporter().handleException(e, message);
+        Logger.getCrashReporter().handleException(e, message);
     }
 
     /**
      * Checked EventFailedException reaches the caller.
      */
     public static void handleEvent(EventInfo eventInfo) throws EventFailedException {
-        ACRA.getEventReporter().i1lLLiILI(eventInfo);
+        Logger.getEventReporter().sendEvent(eventInfo);
     }
 
     public static void handleEvent(List<EventInfo> eventInfos) throws EventFailedException {
-        ACRA.getEventReporter().i1lLLiILI(eventInfos);
+        Logger.getEventReporter().sendEvents(eventInfos);
     }
 
     public static void handleStartInfo() {
         // Only reports start info when start analysis is enabled; otherwise the call does nothing.
-        if (StartAnalysis.analysis.isEnabled())
-            ACRA.getStartInfoReporter().i1lLLiILI();
+        if (!UserAnalysisManager.instance.isStarted())
+            Logger.getStartInfoReporter().sendStart();
     }
 
     /**
@@ -99,7 +99,7 @@ public class Garvoro {
 
         if (application != null) {
             mApplication = application;
-            mBaseConfig.attach(application);
+            mBaseConfig.setApplication(application);
         } else {
             throw new IllegalArgumentException("Cannot install ErrorReport with null application argument!");
         }
@@ -114,15 +114,15 @@ public class Garvoro {
     public void init() {
         Log.d(TAG,"init Garvoro!");
 
-        if (mBaseConfig.isInitEnabled()) {
+        if (mBaseConfig.canInitialize()) {
 
             // Report config
-            ReportConfigurer.INSTANCE.setConfig(mBaseConfig);
+            ReportSenderSetup.instance.init(mBaseConfig);
 
-            CrashWatchers.watcher.init(mBaseConfig);
+            GarvoroBootstrap.instance.init(mBaseConfig);
 
             // Start info config
-            StartAnalysis.analysis.init(mApplication);
+            UserAnalysisManager.instance.start(mApplication);
         }
     }
 
@@ -132,7 +132,7 @@ public class Garvoro {
     }
 
     public Garvoro setSpFileName(String name) {
-        mBaseConfig.setSpFileName(name);
+        mBaseConfig.setReportFileName(name);
         return this;
     }
 
@@ -141,11 +141,11 @@ public class Garvoro {
     }
 
     public String getSecret(){
-        return mBaseConfig.getSecret();
+        return mBaseConfig.getTerminalId();
     }
 
     public Garvoro setSecret(String secret) {
-        mBaseConfig.setSecret(secret);
+        mBaseConfig.setTerminalId(secret);
         return this;
     }
 
@@ -159,12 +159,12 @@ public class Garvoro {
      */
     public Garvoro enableDevLog(boolean devLog) {
         // Process-wide flag, not tied to this instance.
-        ACRA.DEV_LOGGING = devLog;
+        Logger.DEBUG = devLog;
         return this;
     }
 
     public Garvoro setFormUri(String formUri) {
-        mBaseConfig.setFormUri(formUri);
+        mBaseConfig.setServerUrl(formUri);
         return this;
     }
     public Garvoro setAlias(String alias) {
@@ -180,21 +180,21 @@ public class Garvoro {
      * Only takes effect if set before init(), which passes the config to the watcher.
      */
     public Garvoro watchANR(boolean switched) {
-        CrashWatchers.watcher.setAnrEnabled(switched);
+        mBaseConfig.setAnrEnabled(switched);
         return this;
     }
     public Garvoro watchNative(boolean switched) {
-        CrashWatchers.watcher.setNativeEnabled(switched);
+        mBaseConfig.setBreakpadEnabled(switched);
         return this;
     }
 
     public Garvoro disableStartAnalysis(boolean disable) {
-        StartAnalysis.analysis.setDisabled(disable);
+        UserAnalysisManager.instance.setStarted(disable);
         return this;
     }
 
     public Garvoro customStartAnalysisStrategy(boolean custom) {
-        StartAnalysis.analysis.setCustomStrategy(custom);
+        UserAnalysisManager.instance.setAlarmScheduled(custom);
         return this;
     }
 
@@ -227,7 +227,7 @@ public class Garvoro {
         // Store in our map.
         customDataMap.put(key, value);
         // Also update ACRA data map in case it's already created.
-        if (isInitialised()) ACRA.getErrorReporter().putCustomData(key, value);
+        if (isInitialised()) Logger.getCrashReporter().putCustomData(key, value);
         // Before initialisation the value is held only in customDataMap; copying it into ACRA then
         // is left to other code.
         return this;
@@ -246,13 +246,13 @@ public class Garvoro {
      * @return <code>true</code> if an application was installed and ACRA is initialised
      */
     public boolean isInitialised() {
-        return mApplication != null && ACRA.isInitialised();
+        return mApplication != null && Logger.isInitialized();
     }
 
     public void onPause(Context context) {
-        LifecycleTracker.tracker.onPause(context);
+        SessionManager.INSTANCE.onPause(context);
     }
     public void onResume(Context context) {
-        LifecycleTracker.tracker.onResume(context);
+        SessionManager.INSTANCE.onResume(context);
     }
 }

@@ -5,12 +5,13 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.pax.vas.stackly.reporter.Garvoro;
+import com.pax.vas.garvoro.reporter.Garvoro;
 
-import org.acra.config.ACRAConfiguration;
-import org.acra.sender.ReportSender;
-import org.acra.sender.ReportSenderFactory;
-import org.acra.util.PackageManagerWrapper;
+import com.pax.vas.stackly.common.config.Configuration;
+import com.pax.vas.stackly.exception.sender.ReportSender;
+import com.pax.vas.stackly.exception.sender.factory.ReportSenderFactory;
+
+import app.net.multipart.PackageInfoReader;
 
 /**
  * Builds the sender used by the crash reporter. Without the INTERNET permission it returns a
@@ -21,8 +22,8 @@ public class ErrorReportSenderFactory implements ReportSenderFactory {
 
     @NonNull
     @Override
-    public ReportSender create(@NonNull Context context, @NonNull ACRAConfiguration acraConfiguration) {
-        PackageManagerWrapper wrapper = new PackageManagerWrapper(context);
+    public ReportSender create(@NonNull Context context, @NonNull Configuration acraConfiguration) {
+        PackageInfoReader wrapper = new PackageInfoReader(context);
 
         boolean reportPermissionGranted = wrapper.hasPermission(android.Manifest.permission.INTERNET);
         if (!reportPermissionGranted) {
@@ -32,7 +33,7 @@ public class ErrorReportSenderFactory implements ReportSenderFactory {
 
         // The form URI is passed as null, so the sender posts to the formUri from the ACRA
         // configuration.
-        return new HttpReportSender(acraConfiguration, null, Garvoro.I.getReportSenderListener(), Garvoro.I.getCustomPackData());
+        return new HttpReportSender(acraConfiguration, null, Garvoro.INSTANCE.getReportSenderListener(), Garvoro.INSTANCE.getCustomPackData());
     }
 
 }

@@ -11,42 +11,34 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pax.vas.stackly.bean.Response;
-import com.pax.vas.stackly.bean.StackType;
-import com.pax.vas.stackly.cache.db.entity.CachedReport;
-import com.pax.vas.stackly.common.db.GlobalDatabase;
-import com.pax.vas.stackly.profile.bean.ExceptionProfile;
-import com.pax.vas.stackly.profile.service.ProfileService;
-import com.pax.vas.stackly.reporter.Garvoro;
+import com.pax.vas.stackly.common.bean.StackType;
+import com.pax.vas.garvoro.exception.bean.ExceptionProfile;
+import com.pax.vas.garvoro.profile.service.ProfileService;
+import com.pax.vas.garvoro.reporter.Garvoro;
+import com.pax.vas.stackly.common.config.Configuration;
+import com.pax.vas.stackly.exception.data.CrashReportData;
+import com.pax.vas.stackly.exception.exception.ReportSenderException;
+import com.pax.vas.stackly.exception.reporter.ReportField;
+import com.pax.vas.stackly.exception.sender.ReportSender;
+import com.pax.vas.stackly.exception.sender.listener.DefaultReportSenderListener;
 import com.pax.vas.stackly.support.FileUtil;
 import com.pax.vas.stackly.support.HttpUtil;
-import com.pax.vas.stackly.support.PreferencesUtil;
+import app.net.multipart.PrefsHelper;
 import com.pax.vas.stackly.support.RequestConfig;
-import com.pax.vas.stackly.support.SignatureUtil;
+import app.net.multipart.HmacSigner;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import org.acra.ACRA;
-import org.acra.ReportField;
-import org.acra.collector.CrashReportData;
-import org.acra.config.ACRAConfiguration;
-import org.acra.file.CrashReportPersister;
-import org.acra.sender.ReportSender;
-import org.acra.sender.ReportSenderException;
-import org.acra.util.JSONReportBuilder;
+import app.config.Logger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +50,12 @@ public class HttpReportSender implements ReportSender {
     public static final String TAG = "HttpReportSender";
     public static final String FILE_NAMES = "FILE_NAMES";
 
-    public final ACRAConfiguration config;
+    /** Body format and method GarvoroBootstrap configures; the body always goes out as multipart. */
+    public enum Type { JSON, FORM }
+
+    public enum Method { POST, PUT }
+
+    public final Configuration config;
 
     public final PackReportData mCustomPackData;
 
@@ -68,13 +65,20 @@ public class HttpReportSender implements ReportSender {
     public final ReportSenderListener<CrashReportData> mSenderListener;
 
     /**
+     * Takes the listener and the pack data that were set on Garvoro.
+     */
+    public HttpReportSender(@NonNull Configuration config) {
+        this(config, Garvoro.INSTANCE.getReportSenderListener(), Garvoro.INSTANCE.getCustomPackData());
+    }
+
+    /**
      * Leaves the target URI null, so each send posts to config.formUri().
      */
-    public HttpReportSender(@NonNull ACRAConfiguration config, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
+    public HttpReportSender(@NonNull Configuration config, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
         this(config, null, reportSenderListener, mCustomPackData);
     }
 
-    public HttpReportSender(@NonNull ACRAConfiguration config, @Nullable String formUri, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
+    public HttpReportSender(@NonNull Configuration config, @Nullable String formUri, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
         this.config = config;
         // A null formUri means config.formUri() is read at send time.
         mFormUri = (formUri == null) ? null : Uri.parse(formUri);
@@ -103,74 +107,6 @@ public class HttpReportSender implements ReportSender {
             requestBodyArray.add(JsonParser.parseString(requestBody).getAsJsonObject());
         }
         return requestBodyArray;
-    }
-
-    /**
-     * Rebuilds every cached report from the database into JSON objects. A matching HASH takes the
-     * cached COUNT, and each object is tagged with OS_TYPE and a stringified CUSTOM_DATA. Loading
-     * stops at the first entry that cannot be read, so any later cached reports are left out of
-     * this upload.
-     */
-    private JsonArray parseCacheJavaCrashData(Context context) throws ReportSenderException {
-        List<CachedReport> reportData = loadCacheReportData(context);
-        JsonArray cachedReportArray = new JsonArray();
-
-        for (CachedReport report : reportData) {
-            CrashReportData cacheReportData= null;
-            // The cached content is decoded as ISO-8859-1, so each character maps back to one byte
-            // before ACRA parses it.
-            InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(report.content.getBytes(StandardCharsets.ISO_8859_1)));
-            CrashReportPersister crashReportPersister = new CrashReportPersister();
-            try {
-                cacheReportData= crashReportPersister.load(inputStreamReader);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            String requestBody = null;
-            if (cacheReportData != null) {
-                if (mCustomPackData != null) {
-                    requestBody = mCustomPackData.getReportContent(cacheReportData);
-                } else {
-                    requestBody = getReportContent(cacheReportData);
-                }
-
-                if (requestBody.startsWith("[")) {
-                    JsonArray requestBodyArray = JsonParser.parseString(requestBody).getAsJsonArray();
-                    for (int i = 0; i < requestBodyArray.size(); i++) {
-                        JsonObject jsonObject = requestBodyArray.get(i).getAsJsonObject();
-                        if (jsonObject != null) {
-                            // Every object must have a HASH field, or get() returns null and the
-                            // call throws.
-                            String report_hash = jsonObject.get("HASH").getAsString();
-                            if (report_hash.equals(report.hash)) {
-                                jsonObject.addProperty("COUNT", report.count);
-                            }
-                            jsonObject.addProperty("OS_TYPE", "android");
-                            jsonObject.addProperty(ReportField.CUSTOM_DATA.name(),
-                                    "" + jsonObject.get(ReportField.CUSTOM_DATA.name()));
-                            requestBodyArray.set(i, jsonObject);
-                        }
-                    }
-                    cachedReportArray.addAll(requestBodyArray);
-                } else if (!requestBody.isEmpty()) {
-                    JsonObject jsonObject = JsonParser.parseString(requestBody).getAsJsonObject();
-                    if (jsonObject != null) {
-                        String report_hash = jsonObject.get("HASH").getAsString();
-                        if (report_hash.equals(report.hash)) {
-                            jsonObject.addProperty("COUNT", report.count);
-                        }
-                        jsonObject.addProperty("OS_TYPE", "android");
-                        jsonObject.addProperty(ReportField.CUSTOM_DATA.name(),
-                                "" + jsonObject.get(ReportField.CUSTOM_DATA.name()));
-                        cachedReportArray.add(jsonObject);
-                    }
-                }
-            } else {
-                // Stop at the first cached report that cannot be loaded
-                break;
-            }
-        }
-        return cachedReportArray;
     }
 
     /**
@@ -259,52 +195,58 @@ public class HttpReportSender implements ReportSender {
         }
     }
 
+    /**
+     * Sends every report the listener does not bypass in one multipart request.
+     */
     @Override
-    public void send(@NonNull Context context, @NonNull CrashReportData report) {
+    public void send(@NonNull Context context, @NonNull List<CrashReportData> reports) {
         Log.d(TAG, "send report start!");
-        boolean bypass = false;
-        // If the listener throws, the error is reported but bypass stays false, so sending still
-        // goes ahead.
+        List<CrashReportData> toSend = new ArrayList<>();
+        // If the listener throws, the error is reported but the report is not bypassed, so
+        // sending still goes ahead.
         try {
             mSenderListener.onSendStart();
-            bypass = mSenderListener.bypass(report);
         } catch (Exception e) {
             mSenderListener.onSendError(e);
         }
+        for (CrashReportData report : reports) {
+            boolean bypass = false;
+            try {
+                bypass = mSenderListener.bypass(report);
+            } catch (Exception e) {
+                mSenderListener.onSendError(e);
+            }
+            if (!bypass) toSend.add(report);
+        }
 
-        if (bypass) {
-            ACRA.log.d(ACRA.LOG_TAG, ">>> Bypass crash report triggered... Ignore sending crash report this time.");
+        if (toSend.isEmpty()) {
+            Logger.logger.debug(Logger.TAG, ">>> Bypass crash report triggered... Ignore sending crash report this time.");
             return;
         }
-        ACRA.log.d(ACRA.LOG_TAG, ">>> Sending crash report...");
+        Logger.logger.debug(Logger.TAG, ">>> Sending crash report...");
 
         try {
             URL url = mFormUri == null ? new URL(config.formUri()) : new URL(mFormUri.toString());
-            if (ACRA.DEV_LOGGING) ACRA.log.d(ACRA.LOG_TAG, "Connect to " + url.toString());
+            if (Logger.DEBUG) Logger.logger.debug(Logger.TAG, "Connect to " + url.toString());
 
             long timestamp = System.currentTimeMillis();
             // The signature covers the app key, the secret and this timestamp, which is sent
             // alongside it as a header.
-            String signature = SignatureUtil.sign(Garvoro.I.getAppKey(),
-                    Garvoro.I.getSecret(), timestamp);
+            String signature = HmacSigner.signWithNonce(config.getAccessKey(),
+                    Garvoro.INSTANCE.getSecret(), timestamp);
 
             Map<String, String> headers = new HashMap<>(config.getHttpHeaders());
             headers.put("signature", signature);
             headers.put("timestamp", String.valueOf(timestamp));
 
             HashMap<String, File> fileMap = new HashMap<>();
-            String requestBody = mCustomPackData != null ? mCustomPackData.getReportContent(report) : getReportContent(report);
-            JsonArray reportArray = reportStringToJsonArray(requestBody);
-            appendFileAndType(reportArray, fileMap, context, report);
             JsonArray cachedReportArray = new JsonArray();
-
-            JsonArray cacheReportArray = parseCacheJavaCrashData(context);
-            if (cacheReportArray.size() > 0) {
-                cachedReportArray.addAll(cacheReportArray);
+            for (CrashReportData report : toSend) {
+                String requestBody = mCustomPackData != null ? mCustomPackData.getReportContent(report) : getReportContent(report);
+                JsonArray reportArray = reportStringToJsonArray(requestBody);
+                appendFileAndType(reportArray, fileMap, context, report);
+                cachedReportArray.addAll(reportArray);
             }
-
-            // Cached reports come first and the current report is appended last.
-            cachedReportArray.addAll(reportArray);
 
             HashMap<String, String> dataMap = new HashMap<>();
             dataMap.put("clientCrashReport", cachedReportArray.toString());
@@ -346,7 +288,7 @@ public class HttpReportSender implements ReportSender {
             // A header version above 1 that is newer than the stored profile, or with no stored
             // profile, starts ProfileService to fetch the new one.
             if (headerVersion > 1) {
-                ExceptionProfile profile = PreferencesUtil.getObject(context, "X-ExceptionProfile-Version", ExceptionProfile.class, null);
+                ExceptionProfile profile = PrefsHelper.getObject(context, "exception_profile", ExceptionProfile.class, null);
                 if (profile == null || profile.getVersion() < headerVersion) {
                     context.startService(ProfileService.newIntent(context));
                 }
@@ -358,10 +300,8 @@ public class HttpReportSender implements ReportSender {
         }
 
         try {
-            // Cached reports went out with this request, so clear them
-            GlobalDatabase.getInstance(context).reportDao().deleteAll();
-            long timeInMillis = Calendar.getInstance().getTimeInMillis();
-            PreferencesUtil.putLong(context, "last_upload_time", timeInMillis);
+            // The stored reports went out with this request: clear them and stamp the upload time
+            new DefaultReportSenderListener().onSendCompleted(context);
             mSenderListener.onSendCompleted();
         } catch (Exception e) {
             // If onSendError itself throws, the error is logged and onSendError is called once
@@ -375,54 +315,17 @@ public class HttpReportSender implements ReportSender {
         }
     }
 
-    @Override
-    public List<CachedReport> loadCacheReportData(Context context) {
-        return GlobalDatabase.getInstance(context).reportDao().getAll();
-    }
-
     /**
-     * Turns the report into JSON and renames fields: STACK_TRACE_HASH becomes HASH, PHONE_MODEL
-     * becomes DEVICE_MODEL, and ANDROID_VERSION becomes OS_VERSION. COUNT starts at 1, and the
-     * cache merge may raise it.
+     * Turns the report into JSON; HASH, COUNT, DEVICE_MODEL and OS_VERSION go out as stored.
      */
     public String getReportContent(CrashReportData report) throws ReportSenderException {
         try {
             JSONObject json = report.toJSON();
             json.put(ReportField.STACK_TRACE.name(),
                     report.getProperty(ReportField.STACK_TRACE));
-            String mStackType = report.getProperty(ReportField.STACK_TYPE);
-            String hash_NumberString;
-            // ANR reports get a random hash: the MD5 of a new UUID, keeping the last 8 hex
-            // characters, which come from the 32-character digest after index 24. Two ANRs
-            // therefore never share a hash.
-            if (mStackType.equals(StackType.ANR.name())) {
-                String id = UUID.randomUUID().toString();
-                MessageDigest md = null;
-                md = MessageDigest.getInstance("MD5");
-                md.update(id.getBytes());
-                byte[] aa = md.digest();
-                hash_NumberString = bytesToHexString(aa).substring(24);
-                json.put("HASH", hash_NumberString);
-                ACRA.log.d(TAG, "native hash:" + hash_NumberString);
-            } else {
-                json.put("HASH", report.getProperty(ReportField.STACK_TRACE_HASH));
-            }
-
-            json.remove(ReportField.STACK_TRACE_HASH.name());
-
-            json.put("COUNT", 1);
-            json.put("DEVICE_MODEL", report.getProperty(ReportField.PHONE_MODEL));
-            json.put("OS_VERSION", report.getProperty(ReportField.ANDROID_VERSION));
-            json.remove(ReportField.PHONE_MODEL.name());
-            json.remove(ReportField.ANDROID_VERSION.name());
-
             return json.toString();
-        } catch (JSONReportBuilder.JSONReportException e) {
-            throw new ReportSenderException("Get report[CrashReportData] content with error.", e);
         } catch (JSONException e) {
             throw new ReportSenderException("Get report fields from report[CrashReportData] error.", e);
-        } catch (NoSuchAlgorithmException e) {
-            throw new ReportSenderException("Get Native crash hash error", e);
         }
     }
 

@@ -5,13 +5,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.pax.vas.stackly.cache.db.entity.CachedReport;
 
 import java.util.List;
 
-import org.acra.collector.CrashReportData;
-import org.acra.sender.ReportSender;
-import org.acra.sender.ReportSenderException;
+import com.pax.vas.stackly.exception.data.CrashReportData;
+import com.pax.vas.stackly.exception.exception.ReportSenderException;
+import com.pax.vas.stackly.exception.sender.ReportSender;
 
 /**
  * An instance of ReportSender that doesn't actually send
@@ -22,16 +21,10 @@ public final class NullSender implements ReportSender {
     public static final String TAG = "NullSender";
 
     /**
-     * Only logs a warning. The report is dropped.
+     * Only logs a warning. The reports stay stored.
      */
     @Override
-    public void send(@NonNull Context context, @NonNull CrashReportData report) throws ReportSenderException {
+    public void send(@NonNull Context context, @NonNull List<CrashReportData> reports) throws ReportSenderException {
         Log.w(TAG, "Northwind Store Crash Reports will NOT be sent - no valid ReportSender is configured.");
-    }
-
-    @Override
-    public List<CachedReport> loadCacheReportData(Context context) {
-        // Returns null rather than an empty list.
-        return null;
     }
 }

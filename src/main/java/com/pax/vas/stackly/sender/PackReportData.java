@@ -1,6 +1,6 @@
 package com.pax.vas.stackly.sender;
 
-import org.acra.collector.CrashReportData;
+import com.pax.vas.stackly.exception.data.CrashReportData;
 
 /**
  * A custom serializer for a report. When one is supplied it replaces getReportContent, and its

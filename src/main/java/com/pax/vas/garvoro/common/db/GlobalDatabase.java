@@ -12,9 +12,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.db.converter.DateConverter;
 import app.db.converter.StringMapConverter;
 import app.crash.report.dao.CrashReportDao;
-import app.crash.report.dao.EventDao;
+import app.usage.dao.EventInfoDao;
 import app.crash.report.dao.StartupInfoDao;
-import app.crash.report.dao.UsageInfoDao;
+import app.usage.dao.UsageInfoDao;
 import app.db.entity.CrashReportEntity;
 import app.db.entity.EventInfoEntity;
 import app.db.entity.StartupInfoEntity;
@@ -55,7 +55,7 @@ public abstract class GlobalDatabase extends RoomDatabase {
         }
     }
 
-    public abstract EventDao eventDao();
+    public abstract EventInfoDao eventDao();
     public abstract StartupInfoDao startupInfoDao();
     public abstract CrashReportDao crashReportDao();
     public abstract UsageInfoDao usageInfoDao();

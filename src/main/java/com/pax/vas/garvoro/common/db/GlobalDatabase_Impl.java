@@ -11,11 +11,11 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.crash.report.dao.CrashReportDao;
 import app.crash.report.dao.CrashReportDaoImpl;
-import app.crash.report.dao.EventDao;
-import app.crash.report.dao.EventDaoImpl;
+import app.usage.dao.EventInfoDao;
+import app.usage.dao.EventInfoDaoImpl;
 import app.crash.report.dao.StartupInfoDao;
 import app.crash.report.dao.StartupInfoDaoImpl;
-import app.crash.report.dao.UsageInfoDao;
+import app.usage.dao.UsageInfoDao;
 import app.crash.report.dao.UsageInfoDaoImpl;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class GlobalDatabase_Impl extends GlobalDatabase {
-  private volatile EventDao _eventDao;
+  private volatile EventInfoDao _eventDao;
 
   private volatile StartupInfoDao _startupInfoDao;
 
@@ -222,7 +222,7 @@ public final class GlobalDatabase_Impl extends GlobalDatabase {
   @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(EventDao.class, EventDaoImpl.getDependencies());
+    _typeConvertersMap.put(EventInfoDao.class, EventInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(StartupInfoDao.class, StartupInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CrashReportDao.class, CrashReportDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UsageInfoDao.class, UsageInfoDaoImpl.getRequiredConverters());
@@ -232,13 +232,13 @@ public final class GlobalDatabase_Impl extends GlobalDatabase {
   // Double-checked locking on the volatile field builds each DAO once per database; the same
   // pattern is used for every DAO below.
   @Override
-  public EventDao eventDao() {
+  public EventInfoDao eventDao() {
     if (_eventDao != null) {
       return _eventDao;
     } else {
       synchronized(this) {
         if(_eventDao == null) {
-          _eventDao = new EventDaoImpl(this);
+          _eventDao = new EventInfoDaoImpl(this);
         }
         return _eventDao;
       }

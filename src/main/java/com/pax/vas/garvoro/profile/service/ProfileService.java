@@ -6,12 +6,10 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import com.pax.vas.garvoro.profile.bean.ExceptionProfile;
+import com.pax.vas.garvoro.exception.bean.ExceptionProfile;
 
-import garvoro.core.internal.impl.network.api.ProfileApi;
-import garvoro.core.internal.impl.cache.ProfileCache;
-
-import java.io.IOException;
+import app.net.multipart.PrefsHelper;
+import app.network.service.AnalyticsRepository;
 
 import retrofit2.Response;
 
@@ -38,16 +36,16 @@ public class ProfileService extends IntentService {
             return;
         }
         try {
-            Response<ExceptionProfile> response = ProfileApi.service.fetchProfile().execute();
+            Response<ExceptionProfile> response = AnalyticsRepository.instance.fetchExceptionProfile().blockingFirst();
             if (response.isSuccessful()) {
                 ExceptionProfile body = response.body();
                 // A successful response can still have an empty body; the cached profile is only
                 // replaced by a real one.
                 if (body != null) {
-                    ProfileCache.save(this, "exception_profile", body);
+                    PrefsHelper.putObject(this, "exception_profile", body);
                 }
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             // Network failure leaves the previous cached profile in place.
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class UserAnalysisReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent nextStartIntent) {
         if (nextStartIntent == null) return;
 
-        if (!UserAnalysisManager.INSTANCE.isStarted()) {
+        if (!UserAnalysisManager.instance.isStarted()) {
             Intent checkStatusIntent = new Intent();
             checkStatusIntent.setAction(ACTION_USER_ANALYSIS);
             checkStatusIntent.setClass(context, UserAnalysisReceiver.class);
@@ -54,7 +54,7 @@ public class UserAnalysisReceiver extends BroadcastReceiver {
                 context.startService(AlarmService.buildStartIntent(context, nextStartPendingIntent, AlarmManager.INTERVAL_DAY));
             }
         } else {
-            Logger.INSTANCE.log(Logger.TAG, "Start analysis is disabled");
+            Logger.logger.verbose(Logger.TAG, "Start analysis is disabled");
         }
     }
 

@@ -10,9 +10,9 @@ import com.pax.vas.garvoro.common.db.GlobalDatabase;
 import com.pax.vas.garvoro.useranalysis.bean.AppStartInfo;
 import com.pax.vas.garvoro.useranalysis.bean.AppStartRequest;
 
-import app.usage.api.AppStartApi;
-import app.usage.dao.StartInfoStore;
-import app.usage.mapper.AppStartInfoMapper;
+import app.network.service.AnalyticsRepository;
+import app.crash.report.dao.StartupInfoDao;
+import app.usage.convert.StartInfoConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class StartInfoService extends IntentService {
         Long lastStart;
         if ((lastStart = getLastStartTime()) != null) {
             //本地记录时间间隔超过一小时保存一次
-            if (startInfo.getTime() - getLastRecordTime() >= ONE_HOUR_MS) {
-                StartInfoStore store = getStore();
-                store.insert(AppStartInfoMapper.toEntity(startInfo));
+            if (startInfo.getStartTime() - getLastRecordTime() >= ONE_HOUR_MS) {
+                StartupInfoDao store = getStore();
+                store.insert(StartInfoConverter.toRecord(startInfo));
             }
             //距离上次启动时间超过一天就上传一次
-            if (startInfo.getTime() - lastStart >= ONE_DAY_MS) {
+            if (startInfo.getStartTime() - lastStart >= ONE_DAY_MS) {
                 uploadStartInfo(startInfo);
             }
         } else {
@@ -90,54 +90,54 @@ public class StartInfoService extends IntentService {
         }
         list.add(startInfo);
         AppStartRequest request = new AppStartRequest(list);
-        Call<?> call = AppStartApi.instance.uploadStarts(request);
+        Call<?> call = AnalyticsRepository.instance.startApp(request);
         try {
             // execute() blocks, which is allowed here because onHandleIntent runs on the
             // IntentService worker thread, not the main thread.
             Response<?> body = call.execute();
             int code;
             if ((code = body.code()) == STATUS_OK || code == STATUS_PAYMENT_REQUIRED) {
-                StartInfoStore store = getStore();
+                StartupInfoDao store = getStore();
                 // The whole store is cleared, not only the rows that were sent. A row inserted
                 // between getCachedInfos and this call would be lost too.
                 store.clear();
             } else {
-                StartInfoStore store = getStore();
+                StartupInfoDao store = getStore();
                 // On any other status, only the current start is added; cached rows stay in place
                 // for the next upload.
-                store.insert(AppStartInfoMapper.toEntity(startInfo));
+                store.insert(StartInfoConverter.toRecord(startInfo));
             }
         } catch (IOException e) {
             // A network failure is handled like a rejected upload: the current start is cached so
             // a later upload can resend it.
             e.printStackTrace();
-            StartInfoStore store = getStore();
-            store.insert(AppStartInfoMapper.toEntity(startInfo));
+            StartupInfoDao store = getStore();
+            store.insert(StartInfoConverter.toRecord(startInfo));
         }
     }
 
-    private StartInfoStore getStore() {
+    private StartupInfoDao getStore() {
         GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        return database.getStartInfoStore();
+        return database.startupInfoDao();
     }
 
     private List<AppStartInfo> getCachedInfos() {
         GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartInfoStore store = database.getStartInfoStore();
-        return AppStartInfoMapper.toBeanList(store.getAll());
+        StartupInfoDao store = database.startupInfoDao();
+        return StartInfoConverter.toStartInfoList(store.getAll());
     }
 
-    /** @see StartInfoStore#getLastStartTime() */
+    /** @see StartupInfoDao#getLastStartTime() */
     private Long getLastStartTime() {
         GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartInfoStore store = database.getStartInfoStore();
+        StartupInfoDao store = database.startupInfoDao();
         return store.getLastStartTime();
     }
 
-    /** @see StartInfoStore#getLastRecordTime() */
+    /** @see StartupInfoDao#getLastRecordTime() */
     private Long getLastRecordTime() {
         GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartInfoStore store = database.getStartInfoStore();
+        StartupInfoDao store = database.startupInfoDao();
         return store.getLastRecordTime();
     }
 

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.pax.vas.stackly.R;
+import com.pax.vas.garvoro.R;
 
 public class NativeHideNotificationService extends Service {
         private static final String TAG = NativeHideNotificationService.class.getSimpleName();

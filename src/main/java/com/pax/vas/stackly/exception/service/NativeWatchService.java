@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.pax.vas.stackly.exception.data.NativeError;
+import com.pax.vas.garvoro.exception.data.NativeError;
 
 import app.config.Logger;
 
@@ -72,7 +72,7 @@ public class NativeWatchService extends Service {
                                                         try {
                                                                 buffreader.close();
                                                         } catch (IOException e) {
-                                                                Logger.LOCK.e(getTag(), e.toString());
+                                                                Logger.logger.error(getTag(), e.toString());
                                                         }
                                                 }
                                         }
@@ -103,7 +103,7 @@ public class NativeWatchService extends Service {
                                                                         try {
                                                                                 raf.close();
                                                                         } catch (IOException e) {
-                                                                                Logger.LOCK.e(getTag(), e.toString());
+                                                                                Logger.logger.error(getTag(), e.toString());
                                                                         }
                                                                 }
                                                         }

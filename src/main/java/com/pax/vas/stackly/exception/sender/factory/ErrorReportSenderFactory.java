@@ -6,8 +6,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.exception.sender.HttpReportSender;
-import com.pax.vas.stackly.exception.sender.NullSender;
+import com.pax.vas.stackly.sender.HttpReportSender;
+import com.pax.vas.stackly.sender.NullSender;
 import com.pax.vas.stackly.exception.sender.ReportSender;
 
 import app.net.multipart.PackageInfoReader;

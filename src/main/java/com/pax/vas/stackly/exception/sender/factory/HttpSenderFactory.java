@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.exception.sender.HttpReportSender;
+import com.pax.vas.stackly.sender.HttpReportSender;
 import com.pax.vas.stackly.exception.sender.ReportSender;
 
 /**

@@ -3,7 +3,7 @@ package com.pax.vas.stackly.exception.sender.filter;
 import android.content.Context;
 
 import com.pax.vas.stackly.common.bean.StackType;
-import com.pax.vas.stackly.exception.bean.ExceptionProfile;
+import com.pax.vas.garvoro.exception.bean.ExceptionProfile;
 import com.pax.vas.stackly.exception.data.CrashReportData;
 import com.pax.vas.stackly.exception.reporter.ReportField;
 
@@ -64,7 +64,7 @@ public class ExceptionProfileFilter extends ReportFilter {
     @Override
     public void doFilter(Context context, CrashReportData crashReportData) {
         // With no saved profile every report goes on down the chain.
-        ExceptionProfile exceptionProfile = PrefsHelper.get(context, "exception_profile", ExceptionProfile.class, null);
+        ExceptionProfile exceptionProfile = PrefsHelper.getObject(context, "exception_profile", ExceptionProfile.class, null);
         this.stackType = crashReportData.getValue(ReportField.STACK_TYPE);
         this.context = context;
         this.crashReportData = crashReportData;

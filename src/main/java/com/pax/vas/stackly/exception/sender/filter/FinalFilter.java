@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.pax.vas.stackly.common.config.Configuration;
-import com.pax.vas.stackly.common.db.GlobalDatabase;
+import com.pax.vas.garvoro.common.db.GlobalDatabase;
 import com.pax.vas.stackly.exception.data.CrashReportData;
 import com.pax.vas.stackly.exception.exception.ReportSenderException;
 import com.pax.vas.stackly.exception.reporter.ReportField;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.pax.vas.stackly.common.db.GlobalDatabase;
+import com.pax.vas.garvoro.common.db.GlobalDatabase;
 import com.pax.vas.stackly.exception.data.CrashReportData;
 import com.pax.vas.stackly.exception.reporter.ReportField;
 
@@ -64,10 +64,10 @@ public abstract class ReportFilter {
             deleteFile(reportData);
             GlobalDatabase.getInstance(context).crashReportDao().incrementCount(hash);
         }
-        final int count = GlobalDatabase.getInstance(context).crashReportDao().countByStackType(stackType);
+        final int count = GlobalDatabase.getInstance(context).crashReportDao().countByType(stackType);
         // keep at most 20 stored reports per stack type, dropping the oldest
         if (count > 20) {
-            final CrashReportEntity oldestEntity = GlobalDatabase.getInstance(context).crashReportDao().findOldestByStackType(stackType);
+            final CrashReportEntity oldestEntity = GlobalDatabase.getInstance(context).crashReportDao().findFirstByType(stackType);
             deleteFile(oldestEntity.filePath);
             // Deletes by timestamp, so any other entry with the same timestamp is removed too.
             GlobalDatabase.getInstance(context).crashReportDao().deleteByTimestamp(Long.valueOf(oldestEntity.getTimestamp()));
@@ -89,13 +89,13 @@ public abstract class ReportFilter {
     }
 
     public void deleteByType(Context context, String stackType) {
-        final List<CrashReportEntity> entityList = GlobalDatabase.getInstance(context).crashReportDao().getByStackType(stackType);
+        final List<CrashReportEntity> entityList = GlobalDatabase.getInstance(context).crashReportDao().getByType(stackType);
         if (entityList != null) {
             for (CrashReportEntity entity : entityList) {
                 deleteFile(entity.filePath);
             }
         }
-        GlobalDatabase.getInstance(context).crashReportDao().deleteByStackType(stackType);
+        GlobalDatabase.getInstance(context).crashReportDao().deleteByType(stackType);
     }
 
     public static class Builder {

@@ -2,7 +2,8 @@ package com.pax.vas.stackly.exception.sender.listener;
 
 import android.content.Context;
 
-import com.pax.vas.stackly.common.db.GlobalDatabase;
+import com.pax.vas.garvoro.common.db.GlobalDatabase;
+import com.pax.vas.stackly.exception.data.CrashReportData;
 
 import app.config.Logger;
 import app.db.entity.CrashReportEntity;
@@ -11,25 +12,40 @@ import app.net.multipart.PrefsHelper;
 import java.io.File;
 import java.util.List;
 
-public class DefaultReportSenderListener implements ReportSenderListener {
+/**
+ * Stands in for the user's listener when none is set; after an upload it clears the stored reports.
+ */
+public class DefaultReportSenderListener implements ReportSenderListener,
+        com.pax.vas.stackly.sender.ReportSenderListener<CrashReportData> {
 
     private final static String TAG = DefaultReportSenderListener.class.getSimpleName();
 
     @Override
     public void onSendStart() {
         if (Logger.DEBUG)
-            Logger.LOCK.d(TAG, "Default ReportSenderListener onSendStart.");
+            Logger.logger.debug(TAG, "Default ReportSenderListener onSendStart.");
+    }
+
+    @Override
+    public boolean bypass(CrashReportData report) {
+        return false;
+    }
+
+    @Override
+    public void onSendCompleted() {
+        if (Logger.DEBUG)
+            Logger.logger.debug(TAG, "Default ReportSenderListener onSendCompleted.");
     }
 
     @Override
     public void onSendCompleted(Context context) {
         if (Logger.DEBUG)
-            Logger.LOCK.d(TAG, "Default ReportSenderListener onSendCompleted.");
+            Logger.logger.debug(TAG, "Default ReportSenderListener onSendCompleted.");
         // Each stored file path is removed from disk before the table is cleared, since once
         // deleteAll runs the paths are gone and the files could no longer be found.
         List<CrashReportEntity> reportList = GlobalDatabase.getInstance(context).crashReportDao().getAll();
         for (CrashReportEntity report : reportList) {
-            File file = new File(report.file_path);
+            File file = new File(report.filePath);
             if (file.exists())
                 file.delete();
         }
@@ -44,6 +60,6 @@ public class DefaultReportSenderListener implements ReportSenderListener {
     @Override
     public void onSendError(Throwable throwable) {
         if (Logger.DEBUG)
-            Logger.LOCK.d(TAG, ">>> Default ReportSenderListener onSendError.", throwable);
+            Logger.logger.debugWithThrowable(TAG, ">>> Default ReportSenderListener onSendError.", throwable);
     }
 }

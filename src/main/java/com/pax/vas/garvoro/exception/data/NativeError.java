@@ -1,4 +1,4 @@
-package com.pax.vas.garvoro;
+package com.pax.vas.garvoro.exception.data;
 
 /**
  * Thrown from the watchdog thread when the flag file reads "1", so a native crash surfaces as a

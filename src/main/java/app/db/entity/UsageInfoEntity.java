@@ -1,4 +1,4 @@
-package app.usage.entity;
+package app.db.entity;
 
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
