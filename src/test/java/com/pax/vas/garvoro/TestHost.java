@@ -30,6 +30,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -156,16 +159,34 @@ public final class TestHost {
         }
     }
 
+    /** Runs one service as the system would: intent and job work on a worker thread. */
     @SuppressWarnings("unchecked")
-    public static void run(Intent intent) throws Exception {
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Service service = Robolectric.buildService(type, intent).create().get();
-        if (service instanceof IntentService) {
-            type.getMethod("onHandleIntent", Intent.class).invoke(service, intent);
-        } else if (service instanceof JobIntentService) {
-            type.getMethod("onHandleWork", Intent.class).invoke(service, intent);
+    public static void run(final Intent intent) throws Exception {
+        final Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        final Service service = Robolectric.buildService(type, intent).create().get();
+        if (service instanceof IntentService || service instanceof JobIntentService) {
+            final String handler = service instanceof IntentService ? "onHandleIntent" : "onHandleWork";
+            offMain(new Callable<Object>() {
+                @Override
+                public Object call() throws Exception {
+                    return type.getMethod(handler, Intent.class).invoke(service, intent);
+                }
+            });
         } else {
             service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Runs work off the main thread, as database access must be. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
         }
     }
 
