@@ -132,11 +132,15 @@ public final class TestHost {
         info.metaData.putString("Garvoro_Access_Key", key);
     }
 
-    /** install, setSecret, setAlias, setFormUri and init as the README shows, without the watchers. */
-    public static Garvoro init(String url) throws Exception {
+    /** install, setSecret, setAlias and setFormUri as the README shows, with the watchers off. */
+    public static Garvoro prepare(String url) throws Exception {
         setAccessKey("access-1");
-        Garvoro garvoro = Garvoro.INSTANCE.install(app()).setSecret("secret-1").setAlias("alias-1").setFormUri(url)
+        return Garvoro.INSTANCE.install(app()).setSecret("secret-1").setAlias("alias-1").setFormUri(url)
                 .watchANR(false).watchNative(false);
+    }
+
+    public static Garvoro init(String url) throws Exception {
+        Garvoro garvoro = prepare(url);
         garvoro.init();
         return garvoro;
     }
