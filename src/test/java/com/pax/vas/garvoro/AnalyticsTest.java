@@ -27,31 +27,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
+public class AnalyticsTest extends HostTest {
 
     private static final String START = "POST operation/start";
     private static final String USAGE = "POST operation/usage";
     private static final String DEVICE = "POST operation/device";
     private static final long HOUR = 3600000L;
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     private static <T> T db(Callable<T> work) throws Exception {
         return TestHost.offMain(work);

@@ -52,8 +52,6 @@ import java.util.concurrent.Callable;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,20 +59,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CrashReportTest {
+public class CrashReportTest extends HostTest {
 
     private static final String CRASH = "POST crash_report";
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     /** The report objects of the clientCrashReport field of a multipart upload. */
     static JsonArray uploaded(RecordedRequest request) {

@@ -31,8 +31,6 @@ import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +38,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventTest {
+public class EventTest extends HostTest {
 
     private static final String CONFIG = "GET custom/event";
     private static final String UPLOAD = "POST custom/event";
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     private static EventInfo event(String id) {
         return EventInfo.newBuilder().setEventId(id).setEventTime(System.nanoTime())

@@ -19,26 +19,13 @@ import app.net.multipart.PrefsHelper;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GarvoroTest {
+public class GarvoroTest extends HostTest {
 
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     @Test
     public void initConfiguresTheCrashCoreAndSignsAnalyticsRequests() throws Exception {

@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatcherTest {
+public class WatcherTest extends HostTest {
 
-    private String url;
-
-    @Before
-    public void setUp() throws Exception {
-        url = TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     private static File[] reports() {
         return ErrorReporter.getUnapprovedDirectory(TestHost.app()).listFiles();
