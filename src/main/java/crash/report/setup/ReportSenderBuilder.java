@@ -70,7 +70,8 @@ public class ReportSenderBuilder {
     }
 
     /**
-     * HttpReportSender signs each upload with the key and secret Garvoro holds when it sends.
+     * Kept by Garvoro: HttpReportSender signs each upload with the access key and the terminal id
+     * (the secret) Garvoro holds when it sends, so neither is stored here.
      */
     public ReportSenderBuilder setAppKey(String appKey) {
         return this;

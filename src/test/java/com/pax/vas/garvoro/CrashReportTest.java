@@ -169,6 +169,17 @@ public class CrashReportTest extends HostTest {
     }
 
     @Test
+    public void aReportLeftByAProcessThatDiedIsSentAtTheNextStart() throws Exception {
+        TestHost.init(url);
+        Garvoro.handleException(new IllegalStateException("died before sending"));
+        TestHost.reset();
+        TestHost.init(url);
+        TestHost.runQueued();
+        JsonArray reports = uploaded(TestHost.sent(CRASH).get(0));
+        assertTrue(reports.get(0).getAsJsonObject().get("STACK_TRACE").getAsString().contains("died before sending"));
+    }
+
+    @Test
     public void theListenerIsCalledCanBypassAndPackDataShapesTheJson() throws Exception {
         final List<String> calls = new ArrayList<>();
         final boolean[] bypass = {true};
