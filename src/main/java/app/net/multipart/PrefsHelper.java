@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pax.vas.garvoro.reporter.Garvoro;
 
+import app.preferences.EditorUtils;
+
 import java.util.HashMap;
 
 /**
@@ -25,7 +27,7 @@ public final class PrefsHelper {
     }
 
     public static void putObject(Context context, String key, Object value) {
-        preferences(context).edit().putString(key, GSON.toJson(value)).apply();
+        EditorUtils.applyEditor(preferences(context).edit().putString(key, GSON.toJson(value)));
     }
 
     /**
@@ -45,7 +47,7 @@ public final class PrefsHelper {
     }
 
     public static void putLong(Context context, String key, long value) {
-        preferences(context).edit().putLong(key, value).apply();
+        EditorUtils.applyEditor(preferences(context).edit().putLong(key, value));
     }
 
     public static long getLong(Context context, String key, long defaultValue) {
@@ -53,7 +55,7 @@ public final class PrefsHelper {
     }
 
     public static void putString(Context context, String key, String value) {
-        preferences(context).edit().putString(key, value).apply();
+        EditorUtils.applyEditor(preferences(context).edit().putString(key, value));
     }
 
     public static String getString(Context context, String key, String defaultValue) {
@@ -61,7 +63,7 @@ public final class PrefsHelper {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        preferences(context).edit().putBoolean(key, value).apply();
+        EditorUtils.applyEditor(preferences(context).edit().putBoolean(key, value));
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {

@@ -138,11 +138,7 @@ public class AnalyticsTest extends HostTest {
         TestHost.init(url);
         TestHost.runQueued();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) TestHost.app().getSystemService(Context.ALARM_SERVICE));
-        boolean armed = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            armed |= UserAnalysisReceiver.ACTION_USER_ANALYSIS.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
-        }
-        assertTrue(armed);
+        assertTrue(usageAlarm(alarms) != null);
         awaitRequests(DEVICE, 1);
         JsonObject device = JsonParser.parseString(TestHost.sent(DEVICE).get(0).getBody().readUtf8()).getAsJsonObject();
         assertEquals("alias-1", device.get("alias").getAsString());
@@ -157,6 +153,15 @@ public class AnalyticsTest extends HostTest {
         UserAnalysisManager.instance.start(TestHost.app());
         Thread.sleep(300);
         assertEquals(2, TestHost.sent(DEVICE).size());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm usageAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (UserAnalysisReceiver.ACTION_USER_ANALYSIS.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static void storeUsage(final long time) throws Exception {
@@ -182,7 +187,8 @@ public class AnalyticsTest extends HostTest {
         storeUsage(System.currentTimeMillis() - 48 * HOUR);
         storeUsage(System.currentTimeMillis());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) TestHost.app().getSystemService(Context.ALARM_SERVICE));
-        int armed = alarms.getScheduledAlarms().size();
+        long armedFor = usageAlarm(alarms).triggerAtTime;
+        Thread.sleep(5);
 
         new UserAnalysisReceiver().onReceive(TestHost.app(), new Intent(UserAnalysisReceiver.ACTION_USER_ANALYSIS));
         TestHost.runQueued();
@@ -190,7 +196,7 @@ public class AnalyticsTest extends HostTest {
         assertEquals("alias-1", body.get("alias").getAsString());
         assertEquals(1, body.getAsJsonArray("appUsageList").size());
         assertEquals(1, usage().size());
-        assertTrue(alarms.getScheduledAlarms().size() >= armed);
+        assertTrue(usageAlarm(alarms).triggerAtTime > armedFor);
     }
 
     @Test

@@ -128,13 +128,13 @@ public class HttpReportSender implements ReportSender {
      * type gets the same tags but no file.
      */
     private void appendFileMap(JsonObject jsonObject, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
-        String mStackType = cacheReportData.getProperty(ReportField.STACK_TYPE);
+        String mStackType = cacheReportData.getValue(ReportField.STACK_TYPE);
         if (mStackType.equals(StackType.NATIVE.name())) {
             String mPath = getNativeLogPath(context);
             packageLogFileArray(jsonObject, fileMap, mPath, false);
         } else if (mStackType.equals(StackType.OPERATION.name())
                 && cacheReportData.containsKey(ReportField.LOG_FILE)) {
-            String logPath = cacheReportData.getProperty(ReportField.LOG_FILE);
+            String logPath = cacheReportData.getValue(ReportField.LOG_FILE);
             packageLogFileArray(jsonObject, fileMap, logPath, true);
         }
         jsonObject.addProperty("OS_TYPE", "android");
@@ -322,7 +322,7 @@ public class HttpReportSender implements ReportSender {
         try {
             JSONObject json = report.toJSON();
             json.put(ReportField.STACK_TRACE.name(),
-                    report.getProperty(ReportField.STACK_TRACE));
+                    report.getValue(ReportField.STACK_TRACE));
             return json.toString();
         } catch (JSONException e) {
             throw new ReportSenderException("Get report fields from report[CrashReportData] error.", e);

@@ -21,10 +21,6 @@ public class CrashReportData extends EnumMap<ReportField, String> {
         return get(field);
     }
 
-    public String getProperty(ReportField field) {
-        return get(field);
-    }
-
     /**
      * Every field as a string, CUSTOM_DATA as a nested object.
      */
