@@ -67,6 +67,13 @@ public class WatcherTest extends HostTest {
             CrashReportData report = new CrashReportReader().read(reports()[0]);
             assertEquals("ANR", report.getValue(ReportField.STACK_TYPE));
             assertTrue(report.getValue(ReportField.STACK_TRACE).contains("Application Not Responding"));
+
+            TestHost.answer("POST crash_report", 200, "");
+            TestHost.runQueued();
+            String hash = CrashReportTest.uploaded(TestHost.sent("POST crash_report").get(0))
+                    .get(0).getAsJsonObject().get("HASH").getAsString();
+            assertTrue(hash.matches("[0-9a-f]{8}"));
+            assertTrue(!hash.equals(report.getValue(ReportField.HASH)));
         } finally {
             watchDog.interrupt();
         }

@@ -32,10 +32,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import app.config.Logger;
 
@@ -316,16 +319,34 @@ public class HttpReportSender implements ReportSender {
     }
 
     /**
-     * Turns the report into JSON; HASH, COUNT, DEVICE_MODEL and OS_VERSION go out as stored.
+     * Turns the report into JSON. An ANR report gets a random HASH; every other HASH, and COUNT,
+     * DEVICE_MODEL and OS_VERSION, go out as stored.
      */
     public String getReportContent(CrashReportData report) throws ReportSenderException {
         try {
             JSONObject json = report.toJSON();
             json.put(ReportField.STACK_TRACE.name(),
                     report.getValue(ReportField.STACK_TRACE));
+            String mStackType = report.getValue(ReportField.STACK_TYPE);
+            String hash_NumberString;
+            // ANR reports get a random hash: the MD5 of a new UUID, keeping the last 8 hex
+            // characters, which come from the 32-character digest after index 24. Two ANRs
+            // therefore never share a hash.
+            if (mStackType.equals(StackType.ANR.name())) {
+                String id = UUID.randomUUID().toString();
+                MessageDigest md = null;
+                md = MessageDigest.getInstance("MD5");
+                md.update(id.getBytes());
+                byte[] aa = md.digest();
+                hash_NumberString = bytesToHexString(aa).substring(24);
+                json.put("HASH", hash_NumberString);
+                Logger.logger.debug(TAG, "native hash:" + hash_NumberString);
+            }
             return json.toString();
         } catch (JSONException e) {
             throw new ReportSenderException("Get report fields from report[CrashReportData] error.", e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new ReportSenderException("Get Native crash hash error", e);
         }
     }
 
