@@ -8,6 +8,7 @@ import com.pax.vas.garvoro.common.db.GlobalDatabase;
 import com.pax.vas.garvoro.useranalysis.bean.AppUsageRequest;
 
 import app.config.Logger;
+import app.config2.GarvoroConfig;
 import app.db.entity.UsageInfoEntity;
 import app.net.multipart.PackageInfoReader;
 import app.net.multipart.PrefsHelper;
@@ -65,7 +66,7 @@ public class AppUsageTracker {
 
     private void addUsage(long time, int starts, long duration) {
         Date day = startOfDay(time);
-        UsageInfoEntity record = dao().getUsageBetween(day, new Date(day.getTime() + 24 * 60 * 60 * 1000L - 1));
+        UsageInfoEntity record = dao().getUsageBetween(day, new Date(day.getTime() + GarvoroConfig.ONE_DAY_MILLIS - 1));
         if (record == null) {
             PackageInfo packageInfo = new PackageInfoReader(context).getPackageInfo();
             record = new UsageInfoEntity();

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,7 +53,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +74,6 @@ public class CrashReportTest extends HostTest {
                 return GlobalDatabase.getInstance(TestHost.app()).crashReportDao().getAll();
             }
         });
-    }
-
-    private static void setWifi(boolean wifi) {
-        ConnectivityManager manager = (ConnectivityManager) TestHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
@@ -288,13 +279,13 @@ public class CrashReportTest extends HostTest {
         profile.setJavaEnable(true);
         profile.setJavaWifiOnly(true);
         PrefsHelper.putObject(TestHost.app(), "exception_profile", profile);
-        setWifi(false);
+        TestHost.setWifi(false);
         Garvoro.handleException(new IllegalStateException("held"));
         TestHost.runQueued();
         assertEquals(1, stored().size());
         assertTrue(TestHost.sent(CRASH).isEmpty());
 
-        setWifi(true);
+        TestHost.setWifi(true);
         Garvoro.handleException(new IllegalStateException("on wifi"));
         TestHost.runQueued();
         assertEquals(2, uploaded(TestHost.sent(CRASH).get(0)).size());
@@ -324,7 +315,7 @@ public class CrashReportTest extends HostTest {
                         passed.add(reportData);
                     }
                 }).build();
-        setWifi(false);
+        TestHost.setWifi(false);
         PrefsHelper.putLong(TestHost.app(), "last_upload_time", System.currentTimeMillis() - 60000L);
 
         for (int i = 0; i < 4; i++) {

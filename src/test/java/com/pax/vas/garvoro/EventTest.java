@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest extends HostTest {
@@ -66,12 +63,6 @@ public class EventTest extends HostTest {
         TestHost.answer(CONFIG, 200, "{\"version\":7,\"eventList\":[" + eventList + "]}");
         TestHost.init(url);
         TestHost.runQueued();
-    }
-
-    private static void setWifi(boolean wifi) {
-        ConnectivityManager manager = (ConnectivityManager) TestHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
@@ -153,7 +144,7 @@ public class EventTest extends HostTest {
         initWithConfig("{\"eventId\":\"pay\",\"enable\":true,\"minNumOfReport\":3},"
                 + "{\"eventId\":\"sync\",\"enable\":true,\"minNumOfReport\":1,\"wifiOnly\":true},"
                 + "{\"eventId\":\"open\",\"enable\":true}");
-        setWifi(false);
+        TestHost.setWifi(false);
         for (int i = 0; i < 2; i++) {
             Garvoro.handleEvent(new ArrayList<>(Arrays.asList(event("pay"), event("open"))));
         }
@@ -161,7 +152,7 @@ public class EventTest extends HostTest {
         TestHost.runQueued();
         assertTrue(TestHost.sent(UPLOAD).isEmpty());
 
-        setWifi(true);
+        TestHost.setWifi(true);
         Garvoro.handleEvent(event("sync"));
         TestHost.runQueued();
         assertEquals("sync", uploadedEvents(TestHost.sent(UPLOAD).get(0)).get(0).getAsJsonObject().get("eventId").getAsString());

@@ -2,6 +2,8 @@ package com.pax.vas.stackly.support;
 
 import com.pax.vas.stackly.bean.Response;
 
+import app.config2.GarvoroConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -80,7 +82,7 @@ public final class HttpUtil {
                 copy(body, bytes);
                 body.close();
             }
-            return new Response(code, bytes.toString("UTF-8"), connection.getHeaderField("X-ExceptionProfile-Version"));
+            return new Response(code, bytes.toString("UTF-8"), connection.getHeaderField(GarvoroConfig.EXCEPTION_PROFILE_VERSION_HEADER));
         } finally {
             connection.disconnect();
         }
