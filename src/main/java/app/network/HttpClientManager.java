@@ -3,9 +3,9 @@ package app.network;
 import app.net.multipart.HmacSigner;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -24,7 +24,7 @@ public class HttpClientManager {
      */
     public static HttpClientManager instance = getInstance();
 
-    private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, String> headers = new ConcurrentHashMap<>();
 
     public static HttpClientManager getInstance() {
         if (instance == null) {
@@ -62,8 +62,8 @@ public class HttpClientManager {
 
 
     /**
-     * Headers are stored in a plain HashMap that the interceptor reads on network threads; a put
-     * with an existing key replaces the old value.
+     * Headers are stored in a concurrent map, since the interceptor reads them on network threads;
+     * a put with an existing key replaces the old value.
      */
     public void addHeader2(String key, String value){
         headers.put(key, value);

@@ -118,8 +118,8 @@ public class EventReportManager {
             ConfigEventDto config = configMap.get(eventId);
             if (config != null) {
                 long currentCount = queryEventCount(eventId);
-                // Example: a count of 12 with a minimum of 5 stores 7; counts at or below the
-                // minimum are left unchanged.
+                // Example: a count of 12 with a minimum of 5 deletes the oldest 7 and keeps 5;
+                // counts at or below the minimum are left unchanged.
                 if (currentCount > config.getMinNumOfReport()) {
                     saveEventCount(eventId, currentCount - config.getMinNumOfReport());
                 }
@@ -213,7 +213,8 @@ public class EventReportManager {
             // 获取配置
             Response<ConfigEventResponseDto> response = call.execute();
 
-            // Only 200 counts as success; any other code schedules the daily retry alarm.
+            // Only 200 counts as success; any other code, or a network error, schedules the daily
+            // retry alarm.
             if (response.code() == 200) {
                 // 获取结果
                 ConfigEventResponseDto resp = response.body();
@@ -229,6 +230,7 @@ public class EventReportManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            scheduleAlarm(context, true);
         }
     }
 
@@ -260,6 +262,7 @@ public class EventReportManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            checkEventThresholds(eventIds);
         }
     }
 
@@ -315,8 +318,8 @@ public class EventReportManager {
                     List<EventInfoEntity> eventInfoList = loadEvents(configEventId);
                     events.addAll(EventMapper.toEventInfos(eventInfoList));
                 } else {
-                    // The event is held back off Wi-Fi, and its stored count is reduced by the
-                    // minimum, for example 8 minus 5 gives 3.
+                    // The event is held back off Wi-Fi, and its oldest events beyond the minimum
+                    // are deleted, for example 8 with a minimum of 5 keeps the newest 5.
                     saveEventCount(configEventId, currentCount - minNumOfReport);
                 }
             }

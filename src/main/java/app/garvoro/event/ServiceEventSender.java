@@ -107,7 +107,7 @@ public class ServiceEventSender extends AbstractEventSender {
                     "event_version", -1L);
             if (configVersion == -1L) {
                 // No config version stored yet, so let the events through
-                forwardToService(validateEvents(events));
+                forwardToService(validateEvents(new ArrayList<>(events)));
             }
             return;
         }
@@ -136,13 +136,14 @@ public class ServiceEventSender extends AbstractEventSender {
 
         if (matchingEvents.size() != 0) {
             // The size comparison counts null and id-less entries as unmatched. For example, 3
-            // events where 2 match and 1 is null gives PARTIAL_MATCH, and the caller's list then
-            // holds only the null.
+            // events where 2 match and 1 is null gives PARTIAL_MATCH, and the list passed with
+            // the exception holds only the null.
             if (matchingEvents.size() != events.size()) {
-                // Leave only the unmatched events in the list passed with the exception
-                events.removeAll(matchingEvents);
+                // Leave only the unmatched events in a copy passed with the exception
+                List<EventInfo> notMatchList = new ArrayList<>(events);
+                notMatchList.removeAll(matchingEvents);
                 throw new EventFailedException(EventFailedException.EXCEPTION_PARTIAL_MATCH,
-                        EventFailedException.CODE_PARTIAL_MATCH, events);
+                        EventFailedException.CODE_PARTIAL_MATCH, notMatchList);
             }
         } else {
             throw new EventFailedException(EventFailedException.EXCEPTION_NOT_MATCH,
@@ -159,8 +160,7 @@ public class ServiceEventSender extends AbstractEventSender {
         } else {
             intent = new Intent(application, EventService.class);
         }
-        // The cast needs an ArrayList. Every caller in this class passes one, but the list
-        // returned by validateEvents is whatever the caller supplied.
+        // The cast needs an ArrayList; every caller in this class passes one.
         intent.putParcelableArrayListExtra("events", (ArrayList<EventInfo>) events);
         intent.putExtra("alias", configuration.getAlias());
         // On O and later, delivery goes through the job queue; below O, it starts the service

@@ -20,7 +20,7 @@ public interface EventInfoDao {
     @Query("DELETE FROM TB_EVENT_INFO WHERE EVENT_ID = :eventId")
     void deleteById(String eventId);
 
-    @Query("DELETE FROM TB_EVENT_INFO WHERE EVENT_ID IN (SELECT EVENT_ID FROM TB_EVENT_INFO WHERE EVENT_ID = :eventId ORDER BY EVENT_TIME LIMIT :count)")
+    @Query("DELETE FROM TB_EVENT_INFO WHERE rowid IN (SELECT rowid FROM TB_EVENT_INFO WHERE EVENT_ID = :eventId ORDER BY EVENT_TIME LIMIT :count)")
     void deleteOldest(String eventId, long count);
 
     @Query("SELECT * FROM TB_EVENT_INFO WHERE EVENT_ID = :eventId")

@@ -67,10 +67,9 @@ public final class EventInfoDaoImpl implements EventInfoDao {
     this.__preparedStmtOfDeleteOldest = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The subquery filters on EVENT_ID = ? and then selects EVENT_ID, so every row with that
-        // id matches the IN list. All rows for the id are deleted whatever count is; LIMIT only
-        // trims duplicate values in the list.
-        final String _query = "DELETE FROM TB_EVENT_INFO WHERE EVENT_ID IN (SELECT EVENT_ID FROM TB_EVENT_INFO WHERE EVENT_ID = ? ORDER BY EVENT_TIME LIMIT ?)";
+        // The subquery selects the rowids of the id's oldest count rows, so only those are
+        // deleted.
+        final String _query = "DELETE FROM TB_EVENT_INFO WHERE rowid IN (SELECT rowid FROM TB_EVENT_INFO WHERE EVENT_ID = ? ORDER BY EVENT_TIME LIMIT ?)";
         return _query;
       }
     };

@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class SessionTracker implements SessionState {
 
-	private boolean active;
+	private volatile boolean active;
 	private int count;
 	private Timer timer;
 	private TimerTask timerTask;

@@ -142,17 +142,17 @@ public class GarvoroConfig {
     }
 
     /**
-     * Manifest meta-data wins over setAccessKey whenever the lookup succeeds. String.valueOf turns
-     * a missing entry into the text "null", so the null check in canInitialize does not catch it.
-     * With no meta-data bundle at all, the lookup throws a NullPointerException that is not caught
-     * here.
+     * Manifest meta-data wins over setAccessKey whenever the entry is there. A missing entry leaves
+     * the key as it was, so with no setAccessKey the null check in canInitialize catches it. With
+     * no meta-data bundle at all, the lookup throws a NullPointerException that is not caught here.
      */
     public String getAccessKey() {
         try {
             ApplicationInfo info = this.application.getPackageManager().getApplicationInfo(this.application.getPackageName(),
                     PackageManager.GET_META_DATA);
             Object accessKey = info.metaData.get("Garvoro_Access_Key");
-            this.accessKey = String.valueOf(accessKey);
+            if (accessKey != null)
+                this.accessKey = String.valueOf(accessKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

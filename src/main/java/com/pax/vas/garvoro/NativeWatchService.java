@@ -15,6 +15,9 @@ import com.pax.vas.garvoro.exception.data.NativeError;
 public class NativeWatchService extends Service {
 	public static final String TAG = NativeWatchService.class.getSimpleName();
 
+	// The polling thread of this process, kept so that a repeated start adds no other one
+	private static Thread watcher;
+
 	public static String getTag() {
 		return TAG;
 	}
@@ -31,9 +34,11 @@ public class NativeWatchService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command spawns another endless polling thread; repeated startService calls
-		// multiply the watchers.
-		new Thread(new Runnable() {
+		// One endless polling thread runs per process: a start command while it is alive adds none.
+		if (watcher != null && watcher.isAlive()) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		watcher = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -105,7 +110,8 @@ public class NativeWatchService extends Service {
 
 				}
 			}
-		}).start();
+		});
+		watcher.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

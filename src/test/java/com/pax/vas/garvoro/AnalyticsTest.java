@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -91,6 +92,15 @@ public class AnalyticsTest extends HostTest {
         assertEquals("1.8.1", start.get("versionName").getAsString());
         assertEquals(71L, start.get("versionCode").getAsLong());
         assertEquals(0, cachedStarts());
+
+        AppStartInfo unset = new AppStartInfo();
+        unset.setStartTime(5L);
+        Parcel parcel = Parcel.obtain();
+        unset.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AppStartInfo read = AppStartInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(Long.valueOf(5L), read.getStartTime());
+        assertNull(read.getVersionCode());
     }
 
     @Test

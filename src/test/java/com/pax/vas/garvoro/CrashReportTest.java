@@ -178,7 +178,7 @@ public class CrashReportTest extends HostTest {
             @Override
             public boolean bypass(CrashReportData report) {
                 calls.add("bypass");
-                return bypass[0];
+                return bypass[0] || report.getValue(ReportField.STACK_TRACE).contains("skipped");
             }
 
             @Override
@@ -219,6 +219,7 @@ public class CrashReportTest extends HostTest {
         Garvoro.handleException(new IllegalStateException("sent"));
         TestHost.runQueued();
         assertEquals(Arrays.asList("start", "bypass", "bypass", "bypass", "completed"), calls);
+        assertEquals(1, stored().size());
         JsonObject report = uploaded(TestHost.sent(CRASH).get(1)).get(0).getAsJsonObject();
         assertTrue(report.get("shaped").getAsBoolean());
         assertFalse(report.has("STACK_TRACE"));

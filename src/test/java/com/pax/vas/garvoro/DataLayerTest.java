@@ -104,6 +104,9 @@ public class DataLayerTest {
                 }
                 dao.insertAll(Arrays.asList(events));
                 assertEquals(3L, dao.countById("pay"));
+                dao.deleteOldest("pay", 1);
+                assertEquals(2L, dao.countById("pay"));
+                assertEquals("1", dao.getEventsById("pay").get(0).getParam().get("n"));
                 assertEquals(Arrays.asList("pay", "scan"), dao.getDistinctEventIds());
                 assertEquals("4", dao.getEventsById("scan").get(1).getParam().get("n"));
 

@@ -1,6 +1,7 @@
 package com.pax.vas.garvoro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +72,7 @@ public class EventTest extends HostTest {
         TestHost.init(url);
         TestHost.runQueued();
         Garvoro.handleEvent(event("pay"));
-        Garvoro.handleEvent(new ArrayList<>(Arrays.asList(event("scan"), event("refund"))));
+        Garvoro.handleEvent(Arrays.asList(event("scan"), event("refund")));
         TestHost.runQueued();
 
         List<RecordedRequest> uploads = TestHost.sent(UPLOAD);
@@ -100,6 +101,7 @@ public class EventTest extends HostTest {
                 fail("size limit");
             } catch (EventFailedException e) {
                 assertEquals(EventFailedException.EXCEPTION_SIZE_LIMIT, e.getMessage());
+                assertNotEquals(EventFailedException.CODE_PARTIAL_MATCH, e.getErrCode());
             }
         }
         try {
@@ -110,7 +112,7 @@ public class EventTest extends HostTest {
         }
         EventInfo unknown = event("unknown");
         try {
-            Garvoro.handleEvent(new ArrayList<>(Arrays.asList(event("pay"), unknown)));
+            Garvoro.handleEvent(Arrays.asList(event("pay"), unknown));
             fail("partly configured");
         } catch (EventFailedException e) {
             assertEquals(EventFailedException.EXCEPTION_PARTIAL_MATCH, e.getMessage());

@@ -46,13 +46,21 @@ public class GarvoroTest extends HostTest {
 
     @Test
     public void initFailsWithoutItsSettingsAndIsSkippedWhenBypassedOrRepeated() throws Exception {
-        TestHost.setAccessKey("access-1");
+        TestHost.setAccessKey(null);
         try {
             Garvoro.INSTANCE.init();
             fail("no application");
         } catch (InitFailedException expected) {
         }
-        Garvoro garvoro = Garvoro.INSTANCE.install(TestHost.app()).setAlias("alias-1").setFormUri(url);
+        Garvoro garvoro = Garvoro.INSTANCE.install(TestHost.app()).setSecret("secret-1").setAlias("alias-1")
+                .setFormUri(url).watchANR(false).watchNative(false);
+        try {
+            garvoro.init();
+            fail("no access key");
+        } catch (InitFailedException expected) {
+        }
+        TestHost.setAccessKey("access-1");
+        garvoro.setSecret(null);
         try {
             garvoro.init();
             fail("no terminal id");

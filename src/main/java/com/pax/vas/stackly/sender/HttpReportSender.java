@@ -303,8 +303,8 @@ public class HttpReportSender implements ReportSender {
         }
 
         try {
-            // The stored reports went out with this request: clear them and stamp the upload time
-            new DefaultReportSenderListener().onSendCompleted(context);
+            // The reports sent went out with this request: clear them and stamp the upload time
+            new DefaultReportSenderListener().onSendCompleted(context, toSend);
             mSenderListener.onSendCompleted();
         } catch (Exception e) {
             // If onSendError itself throws, the error is logged and onSendError is called once

@@ -16,7 +16,7 @@ public class EventFailedException extends RuntimeException {
 
     public static int CODE_NOT_MATCH = 1001;
     public static int CODE_PARTIAL_MATCH = 1002;
-    public static int CODE_SIZE_LIMIT = 1002;
+    public static int CODE_SIZE_LIMIT = 1003;
 
     /**
      * Set only by the three-argument constructor; null otherwise.

@@ -28,9 +28,9 @@ public class AppStartInfo implements Parcelable {
      */
     public AppStartInfo(Parcel in) {
         alias       = in.readString();
-        startTime   = in.readLong();
+        startTime   = (Long) in.readValue(Long.class.getClassLoader());
         versionName = in.readString();
-        versionCode = in.readLong();
+        versionCode = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public AppStartInfo() {}
@@ -82,12 +82,12 @@ public class AppStartInfo implements Parcelable {
 
     /**
      * Writes alias, startTime, versionName and versionCode in the order the Parcel constructor
-     * reads them back.
+     * reads them back; the Long fields go as values, so an unset one comes back null.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(alias);
-        dest.writeLong(startTime);
+        dest.writeValue(startTime);
         dest.writeString(versionName);
-        dest.writeLong(versionCode);
+        dest.writeValue(versionCode);
     }
 }

@@ -19,6 +19,9 @@ import java.io.RandomAccessFile;
 public class NativeWatchService extends Service {
         private static final String TAG = NativeWatchService.class.getSimpleName();
 
+        // The polling thread of this process, kept so that a repeated start adds no other one
+        private static Thread watcher;
+
         public static String getTag() {
                 return TAG;
         }
@@ -36,9 +39,11 @@ public class NativeWatchService extends Service {
          */
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-                // Every onStartCommand starts another endless polling thread, so starting this
-                // service twice gives two watchers.
-                new Thread(new Runnable() {
+                // One endless polling thread runs per process: a start while it is alive adds none.
+                if (watcher != null && watcher.isAlive()) {
+                        return super.onStartCommand(intent, flags, startId);
+                }
+                watcher = new Thread(new Runnable() {
                         @Override
                         public void run() {
                                 while (true) {
@@ -117,7 +122,8 @@ public class NativeWatchService extends Service {
 
 
                         }
-                }).start();
+                });
+                watcher.start();
                 return super.onStartCommand(intent, flags, startId);
         }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pax.vas.garvoro.common.db.GlobalDatabase;
 import com.pax.vas.stackly.exception.data.CrashReportData;
+import com.pax.vas.stackly.exception.reporter.ReportField;
 
 import app.config.Logger;
 import app.db.entity.CrashReportEntity;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Stands in for the user's listener when none is set; after an upload it clears the stored reports.
+ * Stands in for the user's listener when none is set; after an upload it clears the reports sent.
  */
 public class DefaultReportSenderListener implements ReportSenderListener,
         com.pax.vas.stackly.sender.ReportSenderListener<CrashReportData> {
@@ -38,23 +39,21 @@ public class DefaultReportSenderListener implements ReportSenderListener,
     }
 
     @Override
-    public void onSendCompleted(Context context) {
+    public void onSendCompleted(Context context, List<CrashReportData> sentReports) {
         if (Logger.DEBUG)
             Logger.logger.debug(TAG, "Default ReportSenderListener onSendCompleted.");
-        // Each stored file path is removed from disk before the table is cleared, since once
-        // deleteAll runs the paths are gone and the files could no longer be found.
-        List<CrashReportEntity> reportList = GlobalDatabase.getInstance(context).crashReportDao().getAll();
-        for (CrashReportEntity report : reportList) {
+        // Only the rows of the reports that were sent are removed, each with its file, so a report
+        // that was bypassed or could not be read stays stored for the next send.
+        for (CrashReportData sent : sentReports) {
+            CrashReportEntity report = GlobalDatabase.getInstance(context).crashReportDao().findByHash(sent.getValue(ReportField.HASH));
+            if (report == null)
+                continue;
             File file = new File(report.filePath);
             if (file.exists())
                 file.delete();
+            GlobalDatabase.getInstance(context).crashReportDao().deleteById(report.id);
         }
-        // The upload time is recorded before the rows are deleted, so a failure in deleteAll still
-        // leaves the time stamped.
         PrefsHelper.putLong(context, "last_upload_time", System.currentTimeMillis());
-        // All rows are cleared, not just the ones just sent, so a report added while sending is
-        // dropped too.
-        GlobalDatabase.getInstance(context).crashReportDao().deleteAll();
     }
 
     @Override
