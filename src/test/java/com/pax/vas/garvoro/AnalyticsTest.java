@@ -93,10 +93,10 @@ public class AnalyticsTest extends HostTest {
         assertEquals(71L, start.get("versionCode").getAsLong());
         assertEquals(0, cachedStarts());
 
-        AppStartInfo unset = new AppStartInfo();
-        unset.setStartTime(5L);
+        AppStartInfo partial = new AppStartInfo();
+        partial.setStartTime(5L);
         Parcel parcel = Parcel.obtain();
-        unset.writeToParcel(parcel, 0);
+        partial.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         AppStartInfo read = AppStartInfo.CREATOR.createFromParcel(parcel);
         assertEquals(Long.valueOf(5L), read.getStartTime());
