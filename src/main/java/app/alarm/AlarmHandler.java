@@ -13,20 +13,20 @@ public class AlarmHandler {
     public static final String PENDING_INTENT_EXTRA = "PENDING_INTENT";
     public static final String DELAY_EXTRA = "DELAY";
 
-    private void scheduleAlarm(PendingIntent alarmIntent, long delayMills, Context context) {
+    private void scheduleAlarm(PendingIntent alarmIntent, long delayMillis, Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device, so a change to the system clock
         // moves the trigger.
         alarmManager.setExact
                 (AlarmManager.RTC_WAKEUP
-                        , System.currentTimeMillis() + delayMills
+                        , System.currentTimeMillis() + delayMillis
                         , alarmIntent);
     }
 
     private void cancelAlarm(PendingIntent alarmIntent, Context context) {
         if (alarmIntent != null) {
-            AlarmManager alarma = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarma.cancel(alarmIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(alarmIntent);
 
             // The PendingIntent itself is cancelled after removing the alarm, so it cannot be sent
             // or used to schedule again afterwards.

@@ -65,7 +65,7 @@ public class HttpClientManager {
      * Headers are stored in a concurrent map, since the interceptor reads them on network threads;
      * a put with an existing key replaces the old value.
      */
-    public void addHeader2(String key, String value){
+    public void addHeader(String key, String value){
         headers.put(key, value);
     }
 

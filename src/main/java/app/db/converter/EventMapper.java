@@ -21,10 +21,10 @@ public class EventMapper {
         entity.setEventId(eventInfo.getEventId());
 
         // 时间戳为 0 时使用当前时间
-        long restoredTimestamp = (eventInfo.getEventTime() == 0) ?
+        long eventTime = (eventInfo.getEventTime() == 0) ?
                 System.currentTimeMillis() :
                 eventInfo.getEventTime();
-        entity.setEventTime(restoredTimestamp);
+        entity.setEventTime(eventTime);
 
         // 直接赋值 Map
         entity.setParam(eventInfo.getParam());

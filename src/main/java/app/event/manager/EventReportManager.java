@@ -86,7 +86,7 @@ public class EventReportManager {
 
         // Stays true only when no config entry is enabled, which is the value passed to
         // scheduleAlarm.
-        boolean alarmEnalbe = true;
+        boolean alarmEnable = true;
         for (ConfigEventDto event : eventsToReport) {
             String eventId = event.getEventId();
             if (!eventIds.contains(eventId)) {
@@ -94,7 +94,7 @@ public class EventReportManager {
             }
             // 有启用的事件时为 false
             if(event.isEnable()) {
-                alarmEnalbe = false;
+                alarmEnable = false;
             }
         }
         // 在 localEventIds 但是不在 eventIds 的事件id
@@ -103,7 +103,7 @@ public class EventReportManager {
         deleteEvents(localEventIds);
 
         // 根据是否有启用的事件来调度定时任务
-        scheduleAlarm(context, alarmEnalbe);
+        scheduleAlarm(context, alarmEnable);
     }
 
     // 上传失败后检查事件：有配置且数量超过最小上报数时按差值处理，无配置则删除
@@ -121,7 +121,7 @@ public class EventReportManager {
                 // Example: a count of 12 with a minimum of 5 deletes the oldest 7 and keeps 5;
                 // counts at or below the minimum are left unchanged.
                 if (currentCount > config.getMinNumOfReport()) {
-                    saveEventCount(eventId, currentCount - config.getMinNumOfReport());
+                    deleteOldestEvents(eventId, currentCount - config.getMinNumOfReport());
                 }
             } else {
                 // An event with no config entry is deleted rather than kept for retry.
@@ -151,7 +151,7 @@ public class EventReportManager {
         GlobalDatabase.getInstance(context).eventDao().deleteById(eventId);
     }
 
-    private void saveEventCount(String eventId, long count) {
+    private void deleteOldestEvents(String eventId, long count) {
         GlobalDatabase.getInstance(context).eventDao().deleteOldest(eventId, count);
     }
 
@@ -320,7 +320,7 @@ public class EventReportManager {
                 } else {
                     // The event is held back off Wi-Fi, and its oldest events beyond the minimum
                     // are deleted, for example 8 with a minimum of 5 keeps the newest 5.
-                    saveEventCount(configEventId, currentCount - minNumOfReport);
+                    deleteOldestEvents(configEventId, currentCount - minNumOfReport);
                 }
             }
         }

@@ -41,7 +41,7 @@ public interface AnalyticsApi {
     Observable<Response<ExceptionProfile>> getExceptionProfile();
 
     @POST("/pdc/stacklytics/api/app_client/operation/usage")
-    Call<ResponseBody> reportUsage(@Body AppUsageRequest startRequest);
+    Call<ResponseBody> reportUsage(@Body AppUsageRequest usageRequest);
 
     @POST("/pdc/stacklytics/api/app_client/operation/device")
     Observable<Response<ResponseBody>> uploadDeviceInfo(@Body DeviceInfo deviceInfo);

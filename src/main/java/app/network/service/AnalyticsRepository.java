@@ -63,8 +63,8 @@ public class AnalyticsRepository extends RetrofitServiceFactory<AnalyticsApi> {
         return createService(AnalyticsApi.class).getExceptionProfile();
     }
 
-    public Call<ResponseBody> reportUsage(AppUsageRequest startRequest) {
-        return createService(AnalyticsApi.class).reportUsage(startRequest);
+    public Call<ResponseBody> reportUsage(AppUsageRequest usageRequest) {
+        return createService(AnalyticsApi.class).reportUsage(usageRequest);
     }
 
     public Observable<Response<ResponseBody>> uploadDeviceInfo(DeviceInfo deviceInfo) {

@@ -33,7 +33,7 @@ public interface UsageInfoDao {
     UsageInfoEntity getUsageBetween(Date startTime, Date endTime);
 
     /**
-     * Uses the same strict "<" as getRecordsBefore, so those two calls cover the same rows.
+     * Uses the same strict "<" as getUsageBefore, so those two calls cover the same rows.
      */
     @Query("DELETE FROM TB_USAGE_INFO WHERE TIME < :time")
     void deleteBefore(Date time);

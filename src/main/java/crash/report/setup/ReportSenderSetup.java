@@ -39,8 +39,8 @@ public class ReportSenderSetup {
         }
 
         AnalyticsRepository.instance.setBaseUrl(config.getServerUrl());
-        HttpClientManager.instance.addHeader2("access-key", config.getAccessKey());
-        HttpClientManager.instance.addHeader2("X-SDK-VERSION", String.valueOf(71L));
+        HttpClientManager.instance.addHeader("access-key", config.getAccessKey());
+        HttpClientManager.instance.addHeader("X-SDK-VERSION", String.valueOf(71L));
         HttpClientManager.instance.setAppKey(config.getAccessKey());
         // The terminal id is what gets passed as the app secret.
         HttpClientManager.instance.setAppSecret(config.getTerminalId());

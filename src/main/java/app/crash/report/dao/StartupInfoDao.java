@@ -27,7 +27,7 @@ public interface StartupInfoDao {
      * The earliest cached start time, or null when nothing is cached.
      */
     @Query("SELECT MIN(START_TIME) FROM TB_STARTUP_INFO")
-    Long getLastStartTime();
+    Long getEarliestStartTime();
 
     /**
      * The latest cached start time, or null when nothing is cached.

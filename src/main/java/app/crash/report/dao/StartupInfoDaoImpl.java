@@ -126,7 +126,7 @@ public final class StartupInfoDaoImpl implements StartupInfoDao {
   }
 
   @Override
-  public Long getLastStartTime() {
+  public Long getEarliestStartTime() {
     return __queryLong("SELECT MIN(START_TIME) FROM TB_STARTUP_INFO");
   }
 

@@ -49,10 +49,10 @@ public class NativeWatchService extends Service {
 						e.printStackTrace();
 					}
 
-					String PACKAGE_NAME = getPackageName();
+					String packageName = getPackageName();
 					// The path is relative, so it resolves against the process working directory
 					// rather than an absolute data directory.
-					String path = "data/data/" + PACKAGE_NAME + "/files/nativewatch.txt";
+					String path = "data/data/" + packageName + "/files/nativewatch.txt";
 					String line = "";
 					BufferedReader reader = null;
 					//check flag

@@ -125,7 +125,7 @@ public class DataLayerTest {
             @Override
             public Object call() {
                 StartupInfoDao dao = database.startupInfoDao();
-                assertNull(dao.getLastStartTime());
+                assertNull(dao.getEarliestStartTime());
                 assertNull(dao.getLastRecordTime());
                 for (long time : new long[]{200L, 100L, 300L}) {
                     StartupInfoEntity start = new StartupInfoEntity();
@@ -135,7 +135,7 @@ public class DataLayerTest {
                     start.setVersionCode(1L);
                     dao.insert(start);
                 }
-                assertEquals(Long.valueOf(100L), dao.getLastStartTime());
+                assertEquals(Long.valueOf(100L), dao.getEarliestStartTime());
                 assertEquals(Long.valueOf(300L), dao.getLastRecordTime());
                 dao.clear();
                 assertTrue(dao.getAll().isEmpty());

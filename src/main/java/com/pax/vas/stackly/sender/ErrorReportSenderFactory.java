@@ -22,18 +22,17 @@ public class ErrorReportSenderFactory implements ReportSenderFactory {
 
     @NonNull
     @Override
-    public ReportSender create(@NonNull Context context, @NonNull Configuration acraConfiguration) {
-        PackageInfoReader wrapper = new PackageInfoReader(context);
+    public ReportSender create(@NonNull Context context, @NonNull Configuration config) {
+        PackageInfoReader packageInfoReader = new PackageInfoReader(context);
 
-        boolean reportPermissionGranted = wrapper.hasPermission(android.Manifest.permission.INTERNET);
+        boolean reportPermissionGranted = packageInfoReader.hasPermission(android.Manifest.permission.INTERNET);
         if (!reportPermissionGranted) {
             Log.e(TAG, context.getPackageName() + " should be granted permission " + android.Manifest.permission.INTERNET);
             return new NullSender();
         }
 
-        // The form URI is passed as null, so the sender posts to the formUri from the ACRA
-        // configuration.
-        return new HttpReportSender(acraConfiguration, null, Garvoro.INSTANCE.getReportSenderListener(), Garvoro.INSTANCE.getCustomPackData());
+        // The form URI is passed as null, so the sender posts to the configuration's formUri.
+        return new HttpReportSender(config, null, Garvoro.INSTANCE.getReportSenderListener(), Garvoro.INSTANCE.getCustomPackData());
     }
 
 }

@@ -131,11 +131,11 @@ public class HttpReportSender implements ReportSender {
      * type gets the same tags but no file.
      */
     private void appendFileMap(JsonObject jsonObject, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
-        String mStackType = cacheReportData.getValue(ReportField.STACK_TYPE);
-        if (mStackType.equals(StackType.NATIVE.name())) {
-            String mPath = getNativeLogPath(context);
-            packageLogFileArray(jsonObject, fileMap, mPath, false);
-        } else if (mStackType.equals(StackType.OPERATION.name())
+        String stackType = cacheReportData.getValue(ReportField.STACK_TYPE);
+        if (stackType.equals(StackType.NATIVE.name())) {
+            String path = getNativeLogPath(context);
+            packageLogFileArray(jsonObject, fileMap, path, false);
+        } else if (stackType.equals(StackType.OPERATION.name())
                 && cacheReportData.containsKey(ReportField.LOG_FILE)) {
             String logPath = cacheReportData.getValue(ReportField.LOG_FILE);
             packageLogFileArray(jsonObject, fileMap, logPath, true);
@@ -173,16 +173,16 @@ public class HttpReportSender implements ReportSender {
      * Does nothing for a null, empty or missing path. Files with the same name overwrite each
      * other in fileMap.
      */
-    private void packageLogFileArray(JsonObject jsonObject, Map<String, File> fileMap, String mPath, boolean checkSize) throws ReportSenderException {
-        if (mPath == null || mPath.isEmpty()) {
+    private void packageLogFileArray(JsonObject jsonObject, Map<String, File> fileMap, String path, boolean checkSize) throws ReportSenderException {
+        if (path == null || path.isEmpty()) {
             return;
         }
-        File file = new File(mPath);
+        File file = new File(path);
         if (file.exists()) {
             JsonArray fileNameArray = new JsonArray();
 
             if (checkSize) {
-                long logSize = FileUtil.getFileSize(mPath);
+                long logSize = FileUtil.getFileSize(path);
                 // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. A larger file aborts the whole
                 // send through the exception.
                 if (logSize > 1024 * 1024 * 10) {
@@ -327,20 +327,20 @@ public class HttpReportSender implements ReportSender {
             JSONObject json = report.toJSON();
             json.put(ReportField.STACK_TRACE.name(),
                     report.getValue(ReportField.STACK_TRACE));
-            String mStackType = report.getValue(ReportField.STACK_TYPE);
-            String hash_NumberString;
+            String stackType = report.getValue(ReportField.STACK_TYPE);
+            String hash;
             // ANR reports get a random hash: the MD5 of a new UUID, keeping the last 8 hex
             // characters, which come from the 32-character digest after index 24. Two ANRs
             // therefore never share a hash.
-            if (mStackType.equals(StackType.ANR.name())) {
+            if (stackType.equals(StackType.ANR.name())) {
                 String id = UUID.randomUUID().toString();
                 MessageDigest md = null;
                 md = MessageDigest.getInstance("MD5");
                 md.update(id.getBytes());
-                byte[] aa = md.digest();
-                hash_NumberString = bytesToHexString(aa).substring(24);
-                json.put("HASH", hash_NumberString);
-                Logger.logger.debug(TAG, "native hash:" + hash_NumberString);
+                byte[] digest = md.digest();
+                hash = bytesToHexString(digest).substring(24);
+                json.put("HASH", hash);
+                Logger.logger.debug(TAG, "native hash:" + hash);
             }
             return json.toString();
         } catch (JSONException e) {

@@ -21,20 +21,20 @@ public class UserAnalysisReceiver extends BroadcastReceiver {
     /**
      * Broadcast entry point for ACTION_USER_ANALYSIS. A null intent is ignored.
      */
-    @Override public void onReceive(Context context, Intent nextStartIntent) {
-        if (nextStartIntent == null) return;
+    @Override public void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
 
         if (!UserAnalysisManager.instance.isStarted()) {
-            Intent checkStatusIntent = new Intent();
-            checkStatusIntent.setAction(ACTION_USER_ANALYSIS);
-            checkStatusIntent.setClass(context, UserAnalysisReceiver.class);
+            Intent alarmIntent = new Intent();
+            alarmIntent.setAction(ACTION_USER_ANALYSIS);
+            alarmIntent.setClass(context, UserAnalysisReceiver.class);
             // FLAG_NO_CREATE only looks up an existing pending broadcast with request code 10 and
             // this action and class. It returns null when none is registered, and that result goes
             // unchanged to the alarm service.
             PendingIntent nextStartPendingIntent = PendingIntent.getBroadcast(
                     context,
                     10,
-                    checkStatusIntent,
+                    alarmIntent,
                     PendingIntent.FLAG_NO_CREATE
             );
 

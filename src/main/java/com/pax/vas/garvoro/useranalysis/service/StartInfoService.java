@@ -60,15 +60,15 @@ public class StartInfoService extends IntentService {
 
     /** @param startInfo {@link AppStartInfo} */
     private void recordStart(AppStartInfo startInfo) {
-        Long lastStart;
-        if ((lastStart = getLastStartTime()) != null) {
+        Long earliestStart;
+        if ((earliestStart = getEarliestStartTime()) != null) {
             //本地记录时间间隔超过一小时保存一次
             if (startInfo.getStartTime() - getLastRecordTime() >= ONE_HOUR_MS) {
                 StartupInfoDao store = getStore();
                 store.insert(StartInfoConverter.toRecord(startInfo));
             }
             //距离上次启动时间超过一天就上传一次
-            if (startInfo.getStartTime() - lastStart >= ONE_DAY_MS) {
+            if (startInfo.getStartTime() - earliestStart >= ONE_DAY_MS) {
                 uploadStartInfo(startInfo);
             }
         } else {
@@ -127,11 +127,11 @@ public class StartInfoService extends IntentService {
         return StartInfoConverter.toStartInfoList(store.getAll());
     }
 
-    /** @see StartupInfoDao#getLastStartTime() */
-    private Long getLastStartTime() {
+    /** @see StartupInfoDao#getEarliestStartTime() */
+    private Long getEarliestStartTime() {
         GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
         StartupInfoDao store = database.startupInfoDao();
-        return store.getLastStartTime();
+        return store.getEarliestStartTime();
     }
 
     /** @see StartupInfoDao#getLastRecordTime() */

@@ -62,20 +62,20 @@ public class NativeWatchService extends Service {
                                         // resolves against the process working directory.
                                         String path = "data/data/" + packageName + "/files/nativewatch.txt";
                                         //声明变量接收读取的流
-                                        BufferedReader buffreader = null;
+                                        BufferedReader reader = null;
                                         // line starts empty rather than null, so a missing or
                                         // unreadable file falls through both checks and waits for
                                         // the next round.
                                         String line = "";
                                         try {
-                                                buffreader = new BufferedReader(new FileReader(path));
-                                                line = buffreader.readLine();
+                                                reader = new BufferedReader(new FileReader(path));
+                                                line = reader.readLine();
                                         } catch (IOException e) {
                                                 // unreadable file: checked again on the next round
                                         } finally {
-                                                if (buffreader != null) {
+                                                if (reader != null) {
                                                         try {
-                                                                buffreader.close();
+                                                                reader.close();
                                                         } catch (IOException e) {
                                                                 Logger.logger.error(getTag(), e.toString());
                                                         }

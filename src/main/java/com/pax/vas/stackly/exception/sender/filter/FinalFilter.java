@@ -45,8 +45,7 @@ public class FinalFilter extends ReportFilter {
             boolean sendCompleted = false;
             String senderClass = null;
 
-            // Despite the name this holds the last failure, since each failure overwrites it.
-            ReportSenderException firstException = null;
+            ReportSenderException lastException = null;
 
             for (ReportSender sender : reportSenders) {
                 try {
@@ -62,15 +61,15 @@ public class FinalFilter extends ReportFilter {
                     }
                     sendCompleted = true;
                 } catch (ReportSenderException e) {
-                    firstException = e;
+                    lastException = e;
                     senderClass = sender.getClass().getName();
                 }
             }
             // The exception is thrown only when every sender failed; one success turns the others'
             // failures into a warning.
-            if (firstException != null) {
+            if (lastException != null) {
                 if (!sendCompleted) {
-                    throw firstException;
+                    throw lastException;
                 } else {
                     Logger.logger.warn(Logger.TAG, "ReportSender of class " + senderClass + " failed but other senders completed their task. ACRA will not send this report again.");
                 }
