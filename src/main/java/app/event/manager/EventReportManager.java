@@ -16,6 +16,7 @@ import com.pax.vas.garvoro.event.bean.EventUploadDto;
 import com.pax.vas.garvoro.event.bean.EventUploadResponseDto;
 import com.pax.vas.garvoro.event.receiver.EventReceiver;
 
+import app.config2.GarvoroConfig;
 import app.db.entity.EventInfoEntity;
 import app.db.converter.EventMapper;
 import app.network.service.AnalyticsRepository;
@@ -177,8 +178,7 @@ public class EventReportManager {
         intent.setAction("com.garvoro.EVENT_ACTION");
         intent.setClass(context, EventReceiver.class);
 
-        //                1000 * 60 * 60 * 24
-        int time = enable ? 86400000 : 0;
+        long time = enable ? GarvoroConfig.ONE_DAY_MILLIS : 0;
 
         // 启用时重新创建 PendingIntent，否则只取已存在的
         PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE, intent,

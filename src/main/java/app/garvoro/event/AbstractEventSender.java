@@ -9,6 +9,7 @@ import com.pax.vas.garvoro.event.bean.EventInfo;
 import com.pax.vas.garvoro.event.exception.EventFailedException;
 
 import app.config.Logger;
+import app.config2.GarvoroConfig;
 import app.net.multipart.NetUtils;
 
 import java.util.Iterator;
@@ -71,13 +72,13 @@ public abstract class AbstractEventSender {
      */
     public void validateEvent(EventInfo eventInfo) throws EventFailedException {
         if (eventInfo.getParam() != null) {
-            if (eventInfo.getParam().size() > 100) {
+            if (eventInfo.getParam().size() > GarvoroConfig.MAX_EVENT_COUNT) {
                 throw new EventFailedException(EventFailedException.EXCEPTION_SIZE_LIMIT,
                         EventFailedException.CODE_SIZE_LIMIT);
             }
             for (Map.Entry<String, String> entry : eventInfo.getParam().entrySet()) {
-                if (entry.getKey().length() > 64 ||
-                        (entry.getValue() != null && entry.getValue().length() > 256)) {
+                if (entry.getKey().length() > GarvoroConfig.MAX_KEY_LENGTH ||
+                        (entry.getValue() != null && entry.getValue().length() > GarvoroConfig.MAX_VALUE_LENGTH)) {
                     throw new EventFailedException(EventFailedException.EXCEPTION_SIZE_LIMIT,
                             EventFailedException.CODE_SIZE_LIMIT);
                 }

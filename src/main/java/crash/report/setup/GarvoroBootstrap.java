@@ -6,6 +6,7 @@ import com.pax.vas.stackly.exception.reporter.ReportField;
 import com.pax.vas.stackly.sender.HttpReportSender;
 import com.pax.vas.stackly.exception.sender.factory.ErrorReportSenderFactory;
 
+import app.config.BuildConfig;
 import app.config.Logger;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class GarvoroBootstrap {
         Map<String, String> headers = new HashMap<>();
         headers.put("access-key", this.config.getAccessKey());
         // The SDK version header carries the text "71".
-        headers.put("X-SDK-VERSION", String.valueOf(71L));
+        headers.put("X-SDK-VERSION", String.valueOf(BuildConfig.VERSION_CODE));
 
         return new ReportSenderBuilder(this.config.getApplication())
                 .setSenderClasses(ErrorReportSenderFactory.class)

@@ -1,5 +1,6 @@
 package crash.report.setup;
 
+import app.config.BuildConfig;
 import app.network.HttpClientManager;
 import app.network.service.AnalyticsRepository;
 
@@ -40,7 +41,7 @@ public class ReportSenderSetup {
 
         AnalyticsRepository.instance.setBaseUrl(config.getServerUrl());
         HttpClientManager.instance.addHeader("access-key", config.getAccessKey());
-        HttpClientManager.instance.addHeader("X-SDK-VERSION", String.valueOf(71L));
+        HttpClientManager.instance.addHeader("X-SDK-VERSION", String.valueOf(BuildConfig.VERSION_CODE));
         HttpClientManager.instance.setAppKey(config.getAccessKey());
         // The terminal id is what gets passed as the app secret.
         HttpClientManager.instance.setAppSecret(config.getTerminalId());

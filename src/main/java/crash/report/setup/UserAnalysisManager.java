@@ -1,5 +1,6 @@
 package crash.report.setup;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,11 @@ import com.pax.vas.garvoro.common.service.AlarmJobService;
 import com.pax.vas.garvoro.common.service.AlarmService;
 import com.pax.vas.garvoro.useranalysis.bean.DeviceInfo;
 import com.pax.vas.garvoro.useranalysis.receiver.UserAnalysisReceiver;
+import com.pax.vas.garvoro.useranalysis.service.UsageAlarmService;
 
 import io.reactivex.schedulers.Schedulers;
+
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -68,22 +72,21 @@ public class UserAnalysisManager {
         intent.setClass(context, UserAnalysisReceiver.class);
         // With FLAG_NO_CREATE this is null when no matching PendingIntent exists yet; request code
         // 10 and the action have to match the existing one.
-        PendingIntent pending = PendingIntent.getBroadcast(context,10,intent,PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pending = PendingIntent.getBroadcast(context,UsageAlarmService.REQUEST_CODE,intent,PendingIntent.FLAG_NO_CREATE);
 
         // Android O and later go through the job service, while older versions start the service
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
-            AlarmJobService.enqueue(context, AlarmJobService.buildStartIntent(context,pending, 24 * 60 * 60 * 1000));
+            AlarmJobService.enqueue(context, AlarmJobService.buildStartIntent(context,pending, AlarmManager.INTERVAL_DAY));
         } else {
-            context.startService(AlarmService.buildStartIntent(context,pending, 24 * 60 * 60 * 1000));
+            context.startService(AlarmService.buildStartIntent(context,pending, AlarmManager.INTERVAL_DAY));
         }
     }
 
     private void uploadDeviceInfo(final Context context) {
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setModel(android.os.Build.MODEL);
-        deviceInfo.setAndroidVersion(android.os.Build.VERSION.RELEASE);
+        deviceInfo.setModel(Build.MODEL);
+        deviceInfo.setAndroidVersion(Build.VERSION.RELEASE);
         // If no alias has been stored yet, an empty alias is sent.
         deviceInfo.setAlias(PrefsHelper.getString(context, "alias", ""));
 
@@ -95,7 +98,7 @@ public class UserAnalysisManager {
                     @Override
                     public void onSuccess(Response<ResponseBody> response) {
                         super.onSuccess(response);
-                        if (response.code() == 201) {
+                        if (response.code() == HttpURLConnection.HTTP_CREATED) {
                             PrefsHelper.putBoolean(context, "success_upload_device", true);
                         }
                     }

@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.config.Logger;
+import app.config2.GarvoroConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class HttpReportSender implements ReportSender {
                 long logSize = FileUtil.getFileSize(path);
                 // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. A larger file aborts the whole
                 // send through the exception.
-                if (logSize > 1024 * 1024 * 10) {
+                if (logSize > GarvoroConfig.MAX_FILE_SIZE_BYTES) {
                     throw new ReportSenderException("Log file larger than 10M");
                 } else if (logSize == -1) {
                     return;

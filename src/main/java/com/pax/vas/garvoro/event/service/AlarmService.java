@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.pax.vas.garvoro.event.receiver.EventReceiver;
 
+import app.config2.GarvoroConfig;
+
 /**
  * Arms or cancels one wake-up broadcast to EventReceiver, chosen by the EXTRA_START flag.
  */
@@ -36,8 +38,7 @@ public class AlarmService extends IntentService {
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(this, REQUEST_CODE, buildIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000.
-        long time = 86400000L;
+        long time = GarvoroConfig.ONE_DAY_MILLIS;
         // From KitKat on, set() may be deferred or batched, so setExact keeps the one-day delay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);

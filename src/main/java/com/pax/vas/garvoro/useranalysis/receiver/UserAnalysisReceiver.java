@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.pax.vas.garvoro.common.service.AlarmJobService;
 import com.pax.vas.garvoro.common.service.AlarmService;
+import com.pax.vas.garvoro.useranalysis.service.UsageAlarmService;
 import com.pax.vas.garvoro.useranalysis.service.UsageJobService;
 
 import app.config.Logger;
@@ -33,7 +34,7 @@ public class UserAnalysisReceiver extends BroadcastReceiver {
             // unchanged to the alarm service.
             PendingIntent nextStartPendingIntent = PendingIntent.getBroadcast(
                     context,
-                    10,
+                    UsageAlarmService.REQUEST_CODE,
                     alarmIntent,
                     PendingIntent.FLAG_NO_CREATE
             );

@@ -6,6 +6,9 @@ import com.pax.vas.stackly.common.bean.StackType;
 import com.pax.vas.stackly.exception.data.CrashReportData;
 import com.pax.vas.stackly.exception.reporter.ReportField;
 
+import com.pax.vas.stackly.exception.sender.strategy.ReportFlags;
+
+import app.config2.GarvoroConfig;
 import app.net.multipart.NetUtils;
 import app.net.multipart.PrefsHelper;
 
@@ -57,7 +60,7 @@ public class StrategyFilter extends ReportFilter {
         }
         long now = System.currentTimeMillis();
         // hold the report if the last upload was at most two hours ago
-        return (now - lastUploadTime) <= 7200000L;
+        return (now - lastUploadTime) <= GarvoroConfig.TWO_HOURS_MILLIS;
     }
 
     @Override
@@ -67,13 +70,13 @@ public class StrategyFilter extends ReportFilter {
         stackType = crashReportData.getValue(ReportField.STACK_TYPE);
         // flag bits per stack type: delete immediately, wait for wifi, hold if uploaded recently
         if (stackType.equals(StackType.CRASH.name())) {
-            processStrategy(1, 16, 256);
+            processStrategy(ReportFlags.FLAG_JAVA_DISABLE, ReportFlags.FLAG_JAVA_WIFI_ONLY, ReportFlags.FLAG_JAVA_NOT_UPLOAD_TWO_HOURS);
         } else if (stackType.equals(StackType.ANR.name())) {
-            processStrategy(4, 64, 1024);
+            processStrategy(ReportFlags.FLAG_ANR_DISABLE, ReportFlags.FLAG_ANR_WIFI_ONLY, ReportFlags.FLAG_ANR_NOT_UPLOAD_TWO_HOURS);
         } else if (stackType.equals(StackType.NATIVE.name())) {
-            processStrategy(2, 32, 512);
+            processStrategy(ReportFlags.FLAG_NATIVE_DISABLE, ReportFlags.FLAG_NATIVE_WIFI_ONLY, ReportFlags.FLAG_NATIVE_NOT_UPLOAD_TWO_HOURS);
         } else if (stackType.equals(StackType.OPERATION.name())) {
-            processStrategy(8, 128, 2048);
+            processStrategy(ReportFlags.FLAG_OPERATION_DISABLE, ReportFlags.FLAG_OPERATION_WIFI_ONLY, ReportFlags.FLAG_OPERATION_NOT_UPLOAD_TWO_HOURS);
         }
     }
 }
