@@ -28,8 +28,7 @@ public class RetrofitServiceFactory<T> {
         if (httpClient == null) {
             synchronized (this) {
                 if (httpClient == null) {
-                    HttpClientManager clientManager = HttpClientManager.instance;
-                    httpClient = clientManager.createClient();
+                    httpClient = HttpClientManager.instance.createClient();
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.usage.session;
 
 import android.content.Context;
 
+import app.config.Logger;
 import app.net.multipart.NetUtils;
 import crash.report.setup.UserAnalysisManager;
 
@@ -67,11 +68,11 @@ public class SessionManager {
                 return session;
             } else {
                 endSession();
-                app.config.Logger.logger.verbose(TAG, "InValid Session: Create" + newInstance);
+                Logger.logger.verbose(TAG, "InValid Session: Create" + newInstance);
                 return createSession(context, newInstance);
             }
         } else {
-            app.config.Logger.logger.verbose(TAG, "Session is null, Create" + newInstance);
+            Logger.logger.verbose(TAG, "Session is null, Create" + newInstance);
             return createSession(context, newInstance);
         }
     }
@@ -80,18 +81,18 @@ public class SessionManager {
 
         /* Skip session analysis while the user analysis manager is started */
         if (UserAnalysisManager.instance.isStarted()) {
-            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
+            Logger.logger.verbose(Logger.TAG, "Start analysis is disabled");
             return;
         }
 
         if (context == null) {
-            app.config.Logger.logger.error(TAG, "Context cannot be null");
+            Logger.logger.error(TAG, "Context cannot be null");
             return;
         }
 
         // Session state lives in this process only, so calls from other processes are ignored.
         if (!NetUtils.isMainProcess(context)) {
-            app.config.Logger.logger.error(TAG, "onResume can not be called in child process");
+            Logger.logger.error(TAG, "onResume can not be called in child process");
             return;
         }
 
@@ -105,17 +106,17 @@ public class SessionManager {
 
         /* Skip session analysis while the user analysis manager is started */
         if (UserAnalysisManager.instance.isStarted()) {
-            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
+            Logger.logger.verbose(Logger.TAG, "Start analysis is disabled");
             return;
         }
 
         if (context == null) {
-            app.config.Logger.logger.error(TAG, "Context cannot be null");
+            Logger.logger.error(TAG, "Context cannot be null");
             return;
         }
 
         if (!NetUtils.isMainProcess(context)) {
-            app.config.Logger.logger.error(TAG, "onPause can not be called in child process");
+            Logger.logger.error(TAG, "onPause can not be called in child process");
             return;
         }
 

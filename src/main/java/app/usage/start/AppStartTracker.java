@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 
 import androidx.annotation.NonNull;
 
+import app.config.Logger;
 import app.net.multipart.PackageInfoReader;
 import app.useranalysis.upload.AppStartUploader;
 import com.pax.vas.stackly.common.config.Configuration;
@@ -48,7 +49,7 @@ public class AppStartTracker {
      * uploader is not withdrawn.
      */
     public void setEnabled(boolean enabled) {
-        app.config.Logger.logger.info(app.config.Logger.TAG, "Current is " + (enabled ? "enabled" : "disabled") + " for " + application.getPackageName());
+        Logger.logger.info(Logger.TAG, "Current is " + (enabled ? "enabled" : "disabled") + " for " + application.getPackageName());
         this.enabled = enabled;
     }
 
@@ -61,12 +62,12 @@ public class AppStartTracker {
         if (UserAnalysisManager.instance.isStarted()) {
             // This check comes before the enabled flag, so nothing is sent while the manager is
             // started, even when the tracker is enabled.
-            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Start analysis is disabled");
+            Logger.logger.verbose(Logger.TAG, "Start analysis is disabled");
             return;
         }
 
         if (!enabled) {
-            app.config.Logger.logger.verbose(app.config.Logger.TAG, "Current is disabled. start not sent.");
+            Logger.logger.verbose(Logger.TAG, "Current is disabled. start not sent.");
             return;
         }
 

@@ -1,5 +1,6 @@
 package crash.report.setup;
 
+import com.pax.vas.garvoro.BreakPad;
 import com.pax.vas.garvoro.common.exception.ConfigurationException;
 import com.pax.vas.stackly.exception.presenter.ANRWatchDog;
 import com.pax.vas.stackly.exception.reporter.ReportField;
@@ -53,8 +54,8 @@ public class GarvoroBootstrap {
         if (this.config.isBreakpadEnabled()) {
             // The path is relative and built from the package name, e.g. "com.foo" gives
             // "data/data/com.foo/files".
-            com.pax.vas.garvoro.BreakPad.BreakPadInit(String.format("data/data/%s/files", config.getApplication().getPackageName()));
-            com.pax.vas.garvoro.BreakPad.startWatch(config.getApplication());
+            BreakPad.BreakPadInit(String.format("data/data/%s/files", config.getApplication().getPackageName()));
+            BreakPad.startWatch(config.getApplication());
         }
     }
 

@@ -107,7 +107,6 @@ public class HttpReportSender implements ReportSender {
         if (requestBody.startsWith("[")) {
             requestBodyArray = JsonParser.parseString(requestBody).getAsJsonArray();
         } else if (!requestBody.isEmpty()) {
-            requestBodyArray = new JsonArray();
             requestBodyArray.add(JsonParser.parseString(requestBody).getAsJsonObject());
         }
         return requestBodyArray;
@@ -335,8 +334,7 @@ public class HttpReportSender implements ReportSender {
             // therefore never share a hash.
             if (stackType.equals(StackType.ANR.name())) {
                 String id = UUID.randomUUID().toString();
-                MessageDigest md = null;
-                md = MessageDigest.getInstance("MD5");
+                MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(id.getBytes());
                 byte[] digest = md.digest();
                 hash = bytesToHexString(digest).substring(24);

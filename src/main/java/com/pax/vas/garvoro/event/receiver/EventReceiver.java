@@ -19,7 +19,7 @@ public class EventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // From Android O, background apps cannot freely call startService, so work is queued
         // through JobIntentService. Older releases start the IntentService directly.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent service = EventJobService.createIntent(context);
             // Both paths put the same "init" extra so EventIntentHandler sees identical input
             // whichever service runs it.

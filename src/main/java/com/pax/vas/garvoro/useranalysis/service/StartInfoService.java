@@ -64,8 +64,7 @@ public class StartInfoService extends IntentService {
         if ((earliestStart = getEarliestStartTime()) != null) {
             //本地记录时间间隔超过一小时保存一次
             if (startInfo.getStartTime() - getLastRecordTime() >= ONE_HOUR_MS) {
-                StartupInfoDao store = getStore();
-                store.insert(StartInfoConverter.toRecord(startInfo));
+                getStore().insert(StartInfoConverter.toRecord(startInfo));
             }
             //距离上次启动时间超过一天就上传一次
             if (startInfo.getStartTime() - earliestStart >= ONE_DAY_MS) {
@@ -94,51 +93,41 @@ public class StartInfoService extends IntentService {
         try {
             // execute() blocks, which is allowed here because onHandleIntent runs on the
             // IntentService worker thread, not the main thread.
-            Response<?> body = call.execute();
+            Response<?> response = call.execute();
             int code;
-            if ((code = body.code()) == STATUS_OK || code == STATUS_PAYMENT_REQUIRED) {
-                StartupInfoDao store = getStore();
+            if ((code = response.code()) == STATUS_OK || code == STATUS_PAYMENT_REQUIRED) {
                 // The whole store is cleared, not only the rows that were sent. A row inserted
                 // between getCachedInfos and this call would be lost too.
-                store.clear();
+                getStore().clear();
             } else {
-                StartupInfoDao store = getStore();
                 // On any other status, only the current start is added; cached rows stay in place
                 // for the next upload.
-                store.insert(StartInfoConverter.toRecord(startInfo));
+                getStore().insert(StartInfoConverter.toRecord(startInfo));
             }
         } catch (IOException e) {
             // A network failure is handled like a rejected upload: the current start is cached so
             // a later upload can resend it.
             e.printStackTrace();
-            StartupInfoDao store = getStore();
-            store.insert(StartInfoConverter.toRecord(startInfo));
+            getStore().insert(StartInfoConverter.toRecord(startInfo));
         }
     }
 
     private StartupInfoDao getStore() {
-        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        return database.startupInfoDao();
+        return GlobalDatabase.getInstance(StartInfoService.this).startupInfoDao();
     }
 
     private List<AppStartInfo> getCachedInfos() {
-        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartupInfoDao store = database.startupInfoDao();
-        return StartInfoConverter.toStartInfoList(store.getAll());
+        return StartInfoConverter.toStartInfoList(getStore().getAll());
     }
 
     /** @see StartupInfoDao#getEarliestStartTime() */
     private Long getEarliestStartTime() {
-        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartupInfoDao store = database.startupInfoDao();
-        return store.getEarliestStartTime();
+        return getStore().getEarliestStartTime();
     }
 
     /** @see StartupInfoDao#getLastRecordTime() */
     private Long getLastRecordTime() {
-        GlobalDatabase database = GlobalDatabase.getInstance(StartInfoService.this);
-        StartupInfoDao store = database.startupInfoDao();
-        return store.getLastRecordTime();
+        return getStore().getLastRecordTime();
     }
 
     @Override

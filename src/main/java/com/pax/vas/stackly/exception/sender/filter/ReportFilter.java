@@ -70,7 +70,7 @@ public abstract class ReportFilter {
             final CrashReportEntity oldestEntity = GlobalDatabase.getInstance(context).crashReportDao().findFirstByType(stackType);
             deleteFile(oldestEntity.filePath);
             // Deletes by timestamp, so any other entry with the same timestamp is removed too.
-            GlobalDatabase.getInstance(context).crashReportDao().deleteByTimestamp(Long.valueOf(oldestEntity.getTimestamp()));
+            GlobalDatabase.getInstance(context).crashReportDao().deleteByTimestamp(oldestEntity.getTimestamp());
         }
     }
 
