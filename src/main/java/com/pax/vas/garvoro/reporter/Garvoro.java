@@ -226,24 +226,24 @@ public class Garvoro {
     public Garvoro putCustomErrorReportData(String key, String value) {
         // Store in our map.
         customDataMap.put(key, value);
-        // Also update ACRA data map in case it's already created.
+        // Also update the crash reporter's data map in case it's already created.
         if (isInitialised()) Logger.getCrashReporter().putCustomData(key, value);
-        // Before initialisation the value is held only in customDataMap; copying it into ACRA then
-        // is left to other code.
+        // Before initialisation the value is held only in customDataMap; the crash reporter copies
+        // it in when it is created.
         return this;
     }
 
     /**
-     * Checks only the local map, never ACRA's.
+     * Checks only the local map, never the crash reporter's.
      */
     public boolean containsCustomDataKey(String key) {
         return customDataMap.containsKey(key);
     }
 
     /**
-     * Check whether Garvoro is installed and ACRA is initialised.
+     * Check whether Garvoro is installed and the crash reporter is initialised.
      *
-     * @return <code>true</code> if an application was installed and ACRA is initialised
+     * @return <code>true</code> if an application was installed and the crash reporter is initialised
      */
     public boolean isInitialised() {
         return mApplication != null && Logger.isInitialized();
