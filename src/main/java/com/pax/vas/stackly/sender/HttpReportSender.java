@@ -78,11 +78,11 @@ public class HttpReportSender implements ReportSender {
     /**
      * Leaves the target URI null, so each send posts to config.formUri().
      */
-    public HttpReportSender(@NonNull Configuration config, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
-        this(config, null, reportSenderListener, mCustomPackData);
+    public HttpReportSender(@NonNull Configuration config, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData customPackData) {
+        this(config, null, reportSenderListener, customPackData);
     }
 
-    public HttpReportSender(@NonNull Configuration config, @Nullable String formUri, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData mCustomPackData) {
+    public HttpReportSender(@NonNull Configuration config, @Nullable String formUri, @Nullable ReportSenderListener<CrashReportData> reportSenderListener, PackReportData customPackData) {
         this.config = config;
         // A null formUri means config.formUri() is read at send time.
         mFormUri = (formUri == null) ? null : Uri.parse(formUri);
@@ -93,7 +93,7 @@ public class HttpReportSender implements ReportSender {
         } else {
             this.mSenderListener = reportSenderListener;
         }
-        this.mCustomPackData = mCustomPackData;
+        this.mCustomPackData = customPackData;
         Log.d(TAG, "HttpReportSender Create!!");
     }
 
@@ -116,11 +116,11 @@ public class HttpReportSender implements ReportSender {
      * Runs appendFileMap on each report object. Attached files are collected into fileMap, keyed
      * by file name.
      */
-    private void appendFileAndType(JsonArray reportArray, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
+    private void appendFileAndType(JsonArray reportArray, Map<String, File> fileMap, Context context, CrashReportData reportData) throws ReportSenderException {
         for (int i = 0; i < reportArray.size(); i++) {
             JsonObject jsonObject = reportArray.get(i).getAsJsonObject();
 
-            appendFileMap(jsonObject, fileMap, context, cacheReportData);
+            appendFileMap(jsonObject, fileMap, context, reportData);
             reportArray.set(i, jsonObject);
         }
     }
@@ -130,14 +130,14 @@ public class HttpReportSender implements ReportSender {
      * reports attach LOG_FILE only if it is present, and its size is checked. Every other stack
      * type gets the same tags but no file.
      */
-    private void appendFileMap(JsonObject jsonObject, Map<String, File> fileMap, Context context, CrashReportData cacheReportData) throws ReportSenderException {
-        String stackType = cacheReportData.getValue(ReportField.STACK_TYPE);
+    private void appendFileMap(JsonObject jsonObject, Map<String, File> fileMap, Context context, CrashReportData reportData) throws ReportSenderException {
+        String stackType = reportData.getValue(ReportField.STACK_TYPE);
         if (stackType.equals(StackType.NATIVE.name())) {
             String path = getNativeLogPath(context);
             packageLogFileArray(jsonObject, fileMap, path, false);
         } else if (stackType.equals(StackType.OPERATION.name())
-                && cacheReportData.containsKey(ReportField.LOG_FILE)) {
-            String logPath = cacheReportData.getValue(ReportField.LOG_FILE);
+                && reportData.containsKey(ReportField.LOG_FILE)) {
+            String logPath = reportData.getValue(ReportField.LOG_FILE);
             packageLogFileArray(jsonObject, fileMap, logPath, true);
         }
         jsonObject.addProperty("OS_TYPE", "android");
@@ -243,16 +243,16 @@ public class HttpReportSender implements ReportSender {
             headers.put("timestamp", String.valueOf(timestamp));
 
             HashMap<String, File> fileMap = new HashMap<>();
-            JsonArray cachedReportArray = new JsonArray();
+            JsonArray sentReportArray = new JsonArray();
             for (CrashReportData report : toSend) {
                 String requestBody = mCustomPackData != null ? mCustomPackData.getReportContent(report) : getReportContent(report);
                 JsonArray reportArray = reportStringToJsonArray(requestBody);
                 appendFileAndType(reportArray, fileMap, context, report);
-                cachedReportArray.addAll(reportArray);
+                sentReportArray.addAll(reportArray);
             }
 
             HashMap<String, String> dataMap = new HashMap<>();
-            dataMap.put("clientCrashReport", cachedReportArray.toString());
+            dataMap.put("clientCrashReport", sentReportArray.toString());
 
             RequestConfig requestBean = new RequestConfig();
             requestBean.connectTimeout = config.connectionTimeout();
