@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pax.vas.stackly.common.bean.StackType;
 import com.pax.vas.stackly.exception.data.CrashReportData;
 import com.pax.vas.stackly.exception.reporter.ReportField;
-
 import com.pax.vas.stackly.exception.sender.strategy.ReportFlags;
 
 import app.config2.GarvoroConfig;
